@@ -1,0 +1,20 @@
+package com.daldenex.list.popupwindow;
+
+public class RenameItem implements PopupListItem {
+
+	private String name;
+
+	public RenameItem(String name) {
+		this.name = name;
+	}
+
+	@Override
+	public int getType() {
+		return POPUPlISTITEM_TYPE_RENAME;
+	}
+
+	@Override
+	public String getName() {
+		return name;
+	}
+}
