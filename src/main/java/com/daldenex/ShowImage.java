@@ -51,7 +51,7 @@ public class ShowImage extends Activity
 		View pageView1 = inflater.inflate(R.layout.introduction1, null);
 		View pageView2 = inflater.inflate(R.layout.introduction2, null);
 		View pageView3 = inflater.inflate(R.layout.introduction3, null);
-		// The fourth page is always inflated but added to the pager only for types 1 and 6.
+		// The fourth page is always inflated but added to the pager only for types 1, 6 and 7.
 		View pageView4 = inflater.inflate(R.layout.introduction4, null);
 		mPageViews.add(pageView1);
 		mPageViews.add(pageView2);
@@ -102,6 +102,15 @@ public class ShowImage extends Activity
 				pageView2.setBackgroundResource(R.drawable.cphone_1_p);
 				pageView3.setBackgroundResource(R.drawable.cphone_2_p);
 				pageView4.setBackgroundResource(R.drawable.cphone_3_p);
+				mPageViews.add(pageView4);
+				break;
+			}
+			case 7:
+			{
+				pageView1.setBackgroundResource(R.drawable.health_0_p);
+				pageView2.setBackgroundResource(R.drawable.health_1_p);
+				pageView3.setBackgroundResource(R.drawable.health_2_p);
+				pageView4.setBackgroundResource(R.drawable.health_3_p);
 				mPageViews.add(pageView4);
 				break;
 			}

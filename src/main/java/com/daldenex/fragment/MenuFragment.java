@@ -258,7 +258,7 @@ public class MenuFragment extends Fragment {
 					break;
 				case 3:
 					SharedPreferences spf_bg = getActivity().getSharedPreferences("SKIN", Context.MODE_PRIVATE);
-					id = spf_bg.getInt("first_bg_id", 0);
+					id = spf_bg.getInt("first_bg_id", 2);
 					intent = new Intent(getActivity(),SetSkinActivity.class);
 					intent.putExtra("first_bg_id", id);
 					getActivity().startActivityForResult(intent, 100);
