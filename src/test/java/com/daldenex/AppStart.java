@@ -19,15 +19,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import vendor.VendorServer;
+
 /**
- * Starts the app in its host: launches the manifest's launcher activity, follows the activity
- * that it starts, and saves a screenshot of that screen under target/.
+ * Starts the app in its host with the vendor's server stand-in: launches the manifest's launcher
+ * activity, follows the activity that it starts, and saves a screenshot of that screen under
+ * target/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 	@Test
 	public void start() throws Exception {
+		// the vendor's server, which the app asks for updates at its start; it has no newer version
+		VendorServer server = new VendorServer(80, "1", new File("target/server")).start();
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.daldenex");
 		Activity activity = null;
@@ -45,6 +50,7 @@ public class AppStart {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		server.stop();
 		System.out.println("Screenshot of " + activity.getClass().getSimpleName() + ": " + file);
 	}
 }

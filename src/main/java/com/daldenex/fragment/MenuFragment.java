@@ -352,6 +352,7 @@ public class MenuFragment extends Fragment {
 		        	String strApkName = "DaldeNex.apk";
 		        	if (!strApkName.isEmpty()) {
 			            mDownloadAppPath = mDownloadPath + "/" + strApkName;
+			            new File(mDownloadPath).mkdirs();
 			            File fileOut = new File(mDownloadAppPath);
 		        		FileOutputStream out = new FileOutputStream(fileOut);
 		            	
