@@ -253,6 +253,19 @@ public class BluetoothTest {
 				.putExtra(BluetoothDevice.EXTRA_DEVICE, device).putExtra(BluetoothProfile.EXTRA_STATE, state));
 	}
 
+	/** The device connects the headset profile alone, and the system says so. */
+	private void headsetOnly(BluetoothDevice device) {
+		shadowOf(headsetProxy).addConnectedDevice(device);
+		headsetChanged(device, BluetoothProfile.STATE_CONNECTED);
+	}
+
+	/** The device connects A2DP alone, and the system says so. */
+	private void a2dpOnly(BluetoothDevice device) {
+		shadowOf(bt).setProfileConnectionState(BluetoothProfile.A2DP, BluetoothProfile.STATE_CONNECTED);
+		shadowOf(a2dpProxy).addDevice(device, BluetoothProfile.STATE_CONNECTED);
+		a2dpChanged(device, BluetoothProfile.STATE_CONNECTED);
+	}
+
 	@Test
 	public void connectingAndDisconnectingFollowTheProfiles() {
 		BluetoothActivity activity = open();
@@ -271,11 +284,8 @@ public class BluetoothTest {
 		headsetChanged(headset, BluetoothProfile.STATE_DISCONNECTED);
 		assertEquals("1 0 2:1 2:2 2:3", describe(activity));
 
-		shadowOf(headsetProxy).addConnectedDevice(laptop);
-		headsetChanged(laptop, BluetoothProfile.STATE_CONNECTED);
-		shadowOf(bt).setProfileConnectionState(BluetoothProfile.A2DP, BluetoothProfile.STATE_CONNECTED);
-		shadowOf(a2dpProxy).addDevice(desktop, BluetoothProfile.STATE_CONNECTED);
-		a2dpChanged(desktop, BluetoothProfile.STATE_CONNECTED);
+		headsetOnly(laptop);
+		a2dpOnly(desktop);
 		assertEquals("1 0 2:1 8:2 7:3", describe(activity));
 
 		// a class it can't connect gets the "not supported" dialog
@@ -365,11 +375,8 @@ public class BluetoothTest {
 		assertEquals("1 0 2:1 2:3", describe(activity));
 
 		// headset only: its popup offers A2DP; A2DP only: its popup connects the headset profile
-		shadowOf(headsetProxy).addConnectedDevice(headset);
-		headsetChanged(headset, BluetoothProfile.STATE_CONNECTED);
-		shadowOf(bt).setProfileConnectionState(BluetoothProfile.A2DP, BluetoothProfile.STATE_CONNECTED);
-		shadowOf(a2dpProxy).addDevice(laptop, BluetoothProfile.STATE_CONNECTED);
-		a2dpChanged(laptop, BluetoothProfile.STATE_CONNECTED);
+		headsetOnly(headset);
+		a2dpOnly(laptop);
 		assertEquals("1 0 7:1 8:3", describe(activity));
 		ListView items = more(activity, 2, R.id.connectMore);
 		assertEquals(PopupListItem.POPUPLISTITEM_TYPE_A2DP, items.getAdapter().getItemViewType(2));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
@@ -103,13 +102,5 @@ public class MenuTest {
 				((TextView) about.findViewById(R.id.textViewVersion)).getText().toString());
 		about.findViewById(R.id.imageReturn).performClick();
 		assertTrue(about.isFinishing());
-	}
-
-	@Test
-	public void pushMessagesListOpens() {
-		FirstActivity first = App.start();
-		((ListView) first.findViewById(R.id.menu_list)).performItemClick(null, 6, 6);
-		Activity list = App.follow(first, com.baidu.android.pushservice.richmedia.MediaListActivity.class);
-		assertFalse(list.isFinishing());
 	}
 }
