@@ -412,5 +412,16 @@ public class BluetoothTest {
 		headsetChanged(phone, BluetoothProfile.STATE_CONNECTED);
 		a2dpChanged(phone, BluetoothProfile.STATE_CONNECTED);
 		assertEquals("1 0 2:1 2:2 4:3", describe(activity));
+
+		// a laptop that pairs from its own side gets a row, and its connection shows there
+		BluetoothDevice other = device("00:11:22:33:44:09", BluetoothClass.Device.COMPUTER_LAPTOP);
+		bondChanged(other, BluetoothDevice.BOND_BONDED);
+		tapRow(activity, 2);
+		assertTrue(headsetProxy.getConnectedDevices().contains(other));
+		headsetChanged(other, BluetoothProfile.STATE_CONNECTED);
+		assertEquals("1 0 7:9 2:1 2:2 4:3", describe(activity));
+		App.idle();
+		TextView state = (TextView) ((ListView) activity.findViewById(R.id.btlistView)).getChildAt(2).findViewById(R.id.connectState);
+		assertEquals(activity.getString(R.string.connected_no_a2dp), state.getText().toString());
 	}
 }

@@ -705,7 +705,7 @@ public class BluetoothActivity extends Activity {
 				BluetoothDevice device = intent
 						.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 				if (btAdapter.isEnabled()
-						&& device.getBondState() == BluetoothDevice.BOND_BONDED && devices.contains(device)) {
+						&& device.getBondState() == BluetoothDevice.BOND_BONDED && adapter.getItemByDevice(device) != null) {
 					if (state == BluetoothAdapter.STATE_CONNECTING) {
 						if (btAdapter.getState() == BluetoothAdapter.STATE_ON) {
 							sendMessage(7, device);
@@ -756,7 +756,7 @@ public class BluetoothActivity extends Activity {
 				btAdapter.getProfileProxy(BluetoothActivity.this,
 						getA2dpState(device), BluetoothProfile.A2DP);
 				if (btAdapter.isEnabled()
-						&& device.getBondState() == BluetoothDevice.BOND_BONDED && devices.contains(device)) {
+						&& device.getBondState() == BluetoothDevice.BOND_BONDED && adapter.getItemByDevice(device) != null) {
 					if (headset == BluetoothHeadset.STATE_DISCONNECTED
 							&& a2dpState == BluetoothA2dp.STATE_CONNECTED) {
 						sendMessage(14, device);
@@ -792,7 +792,7 @@ public class BluetoothActivity extends Activity {
 				int preState = intent.getIntExtra(
 						BluetoothProfile.EXTRA_PREVIOUS_STATE, -1);
 				if (btAdapter.isEnabled()
-						&& device.getBondState() == BluetoothDevice.BOND_BONDED && devices.contains(device)
+						&& device.getBondState() == BluetoothDevice.BOND_BONDED && adapter.getItemByDevice(device) != null
 						&& btAdapter
 								.getProfileProxy(BluetoothActivity.this,
 										getHeadsetState(device),
