@@ -160,7 +160,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener,
 							public void run() {
 								// One message is obtained per upload; success and failure both
 								// reuse it, and it is sent at most once since the catch is reached
-								// only before the success send.
+								// only before a send.
 								mMsg = mHandler.obtainMessage();
 								HttpClient client = new DefaultHttpClient();
 								mUrl = "http://www.feedback-server.example/client/UploadFeedback.aspx";
@@ -190,15 +190,19 @@ public class FeedBackActivity extends Activity implements View.OnClickListener,
 									client.getParams().setParameter(
 												"http.connection.timeout", 20000);
 									HttpResponse response = client.execute(request);
-									// A status other than 200 sends no message, so the progress
-									// dialog stays up and no toast appears.
+									// A status other than 200 is a failure.
 									if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 										mMsg.arg1 = 1;
+										mHandler.sendMessage(mMsg);
+									} else {
+										mMsg.arg1 = -1;
 										mHandler.sendMessage(mMsg);
 									}
 								} catch (Exception exception) {
 									mMsg.arg1 = -1;
 									mHandler.sendMessage(mMsg);
+								} finally {
+									client.getConnectionManager().shutdown();
 								}
 							}
 						}).start();						

@@ -89,7 +89,7 @@ public class FirstActivity
 	private LinearLayout mContent_frame, mFirst_two,mFirst_three;
 	private int mId, mResId;
 	
-	private boolean mFlagStopDownload = false;
+	private volatile boolean mFlagStopDownload = false;
 	
 	private Handler mDownloadHandler;
 	private ProgressDialog mDownloadDialog;
@@ -160,6 +160,12 @@ public class FirstActivity
 					if (file.exists()) file.delete();
 				}
 			});
+		mDownloadDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				mFlagStopDownload = true;
+			}
+		});
 		
         AlertDialog.Builder update = new AlertDialog.Builder(this);
 		update.setTitle(getResources().getString(R.string.soft_tip));
@@ -216,8 +222,11 @@ public class FirstActivity
 						break;
 						
 					case 1:
-						int result = mCurrentDownloadFileSize*100/mDownloadFileSize;
-						mDownloadDialog.setProgress(result);
+						// content length is unknown (-1) when the server does not send it
+						if (mDownloadFileSize > 0) {
+							int result = (int) (mCurrentDownloadFileSize * 100L / mDownloadFileSize);
+							mDownloadDialog.setProgress(result);
+						}
 						break;
 						
 					case 2:

@@ -78,7 +78,7 @@ public class IntroductionActivity extends Activity {
     private String mDownloadAppPath = "";
     private String mAppName = "";
     private String mStrApk = "";
-    private boolean mFlagStopDownload = false;
+    private volatile boolean mFlagStopDownload = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -179,6 +179,15 @@ public class IntroductionActivity extends Activity {
         mess+=mAppName+"."+getResources().getString(R.string.later_then);
         mDownloadDialog.setMessage(mess);
         mDownloadDialog.show();
+        // a finished download made the negative button install; it cancels again
+        mDlgBtnNegative = mDownloadDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        mDlgBtnNegative.setText(getString(R.string.cancel));
+        mDlgBtnNegative.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                mDownloadDialog.cancel();
+                new File(mDownloadAppPath).delete();
+            }
+        });
         mDownloadDialog.setProgress(0);
         downloadApk();
     }
@@ -233,8 +242,12 @@ public class IntroductionActivity extends Activity {
                     out.close();
                     if(!mFlagStopDownload) {
                         sendMessage(2);
+                    } else {
+                        fileOut.delete();
                     }
-                } 
+                } else {
+                    sendMessage(-2);
+                }
            }
            catch(Exception e)
            {
@@ -331,6 +344,12 @@ public class IntroductionActivity extends Activity {
                             fileApp.delete();
                     }
                 });
+        mDownloadDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                mFlagStopDownload = true;
+            }
+        });
         // init handler
         mDownloadHandler = new Handler() {
             public void handleMessage(Message msg) {
@@ -342,8 +361,11 @@ public class IntroductionActivity extends Activity {
                         mDownloadDialog.setMax(100);
                         break;
                     case 1://displays the dowload status
-                        int result=mCurrentDownloadFileSize*100/mDownloadFileSize;
-                        mDownloadDialog.setProgress(result);
+                        // content length is unknown (-1) when the server does not send it
+                        if (mDownloadFileSize > 0) {
+                            int result=(int) (mCurrentDownloadFileSize*100L/mDownloadFileSize);
+                            mDownloadDialog.setProgress(result);
+                        }
                         break;
                     case 2:// displays the dowload done
                         mDownloadAppPath =  mDownloadPath+"/"+mStrApk;
@@ -468,6 +490,7 @@ public class IntroductionActivity extends Activity {
 
     protected void onDestroy() {
         super.onDestroy();
+        mFlagStopDownload = true;
         clear();
     }
 

@@ -158,11 +158,11 @@ public class SetSkinActivity extends Activity{
 			if(list.get(position).isSelected()){
 				holder.isSelected.setVisibility(View.VISIBLE);
 				holder.isSelected.setImageResource(R.drawable.bg_selected);
-				// The tip is hidden for the selected cell but never made visible again, so a
-				// recycled row keeps it hidden.
+				// The tip is hidden for the selected cell and shown again for the others.
 				holder.tip.setVisibility(View.INVISIBLE);
 			}else{
 				holder.isSelected.setVisibility(View.INVISIBLE);
+				holder.tip.setVisibility(View.VISIBLE);
 			}
 
 			return convertView;

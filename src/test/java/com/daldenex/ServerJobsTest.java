@@ -20,7 +20,10 @@ import android.widget.TextView;
 
 import com.daldenex.service.HttpService;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.Map;
 
 import org.junit.After;
@@ -151,6 +154,23 @@ public class ServerJobsTest {
 		App.await(() -> again.getString(R.string.commit_failed).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(again.isFinishing());
 		assertEquals("Second", ((EditText) again.findViewById(R.id.feedback_content)).getText().toString());
+
+		// a server that answers with an error fails the same way
+		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		failing.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+		});
+		failing.start();
+		try {
+			int toasts = ShadowToast.shownToastCount();
+			again.findViewById(R.id.commit).performClick();
+			App.await(() -> ShadowToast.shownToastCount() > toasts);
+			assertEquals(again.getString(R.string.commit_failed), ShadowToast.getTextOfLatestToast());
+			assertFalse(again.isFinishing());
+		} finally {
+			failing.stop(0);
+		}
 	}
 
 	@Test

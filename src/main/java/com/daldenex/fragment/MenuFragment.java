@@ -71,7 +71,7 @@ public class MenuFragment extends Fragment {
 	
 	private int mDownloadFileSize;
 	private int mCurrentDownloadFileSize;
-	private boolean mFlagStopDownload = false;
+	private volatile boolean mFlagStopDownload = false;
 	private String mDownloadPath = Environment.getExternalStorageDirectory().getPath() + "/DaldeNex/update";
 	private String mDownloadAppPath = "";
 
@@ -139,6 +139,12 @@ public class MenuFragment extends Fragment {
 							file.delete();
 					}
 				});
+		mDownloadDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				mFlagStopDownload = true;
+			}
+		});
 		mBuilder = new AlertDialog.Builder(getActivity());
 		mBuilder.setTitle(getString(R.string.version_tip));
 		mBuilder.setIcon(R.drawable.dx_action_info);
@@ -199,7 +205,7 @@ public class MenuFragment extends Fragment {
 				case 1:
 					// content length is unknown (-1) when the server does not send it
 					if (mDownloadFileSize > 0) {
-						int result = mCurrentDownloadFileSize * 100 / mDownloadFileSize;
+						int result = (int) (mCurrentDownloadFileSize * 100L / mDownloadFileSize);
 						mDownloadDialog.setProgress(result);
 					}
 					break;
@@ -320,6 +326,15 @@ public class MenuFragment extends Fragment {
 		String message = getResources().getString(R.string.for_downloading);
 		mDownloadDialog.setMessage(message);
         mDownloadDialog.show();
+        // a finished download made the negative button install; it cancels again
+        mDlgBtnNegative = mDownloadDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        mDlgBtnNegative.setText(getString(R.string.cancel));
+        mDlgBtnNegative.setOnClickListener(new OnClickListener() {
+            public void onClick(View v) {
+                mDownloadDialog.cancel();
+                new File(mDownloadAppPath).delete();
+            }
+        });
         mDownloadDialog.setProgress(0);
         downloadApk();
 	}
@@ -472,6 +487,9 @@ public class MenuFragment extends Fragment {
 						mMsg.arg1 = 2;
 						mHandler.sendMessage(mMsg);
 					}
+				} else {
+					mMsg.arg1 = -1;
+					mHandler.sendMessage(mMsg);
 				}
 			} catch (Exception e) {
 				mMsg.arg1 = -1;

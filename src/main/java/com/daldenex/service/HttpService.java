@@ -53,6 +53,8 @@ public class HttpService extends Service {
             }else {
                 this.stopSelf();
             }
+        }else {
+            this.stopSelf();
         }
         
     }
@@ -84,10 +86,12 @@ public class HttpService extends Service {
                     }
 
                 }   
+                client.getConnectionManager().shutdown();
             } catch (Exception e) {   
                 e.printStackTrace();   
 
             }   
+            stopSelf();
         }
         
     }
