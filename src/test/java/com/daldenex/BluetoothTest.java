@@ -100,8 +100,15 @@ public class BluetoothTest {
 		return text.toString();
 	}
 
+	/** Puts a bonded device that reports no class before the others; it is passed over. */
+	private void bondClasslessFirst() {
+		shadowOf(bt).setBondedDevices(new LinkedHashSet<>(Arrays.asList(bt.getRemoteDevice("00:11:22:33:44:0A"),
+				headset, desktop, laptop, phone)));
+	}
+
 	@Test
 	public void openingListsLocalAndWantedPairedDevices() {
+		bondClasslessFirst();
 		BluetoothActivity activity = open();
 		assertEquals("1 0 2:1 2:2 2:3", describe(activity));
 		assertEquals(View.GONE, activity.findViewById(R.id.tip).getVisibility());
@@ -159,6 +166,7 @@ public class BluetoothTest {
 
 	@Test
 	public void toggleTurnsBluetoothOffAndOnWithTheStateBroadcasts() {
+		bondClasslessFirst();
 		BluetoothActivity activity = open();
 		View toggle = activity.findViewById(R.id.bttoggle);
 		toggle.performClick();
@@ -241,6 +249,15 @@ public class BluetoothTest {
 		assertEquals("1 0 2:5 2:1 2:2 2:3 0 3:6", describe(activity));
 		bondChanged(desktop, BluetoothDevice.BOND_NONE);
 		assertEquals("1 0 2:5 2:1 2:3 0 3:6", describe(activity));
+
+		// one with no class that pairs from its own side: its row's menu acts on it
+		BluetoothDevice unknown = bt.getRemoteDevice("00:11:22:33:44:0A");
+		bondChanged(unknown, BluetoothDevice.BOND_BONDED);
+		assertEquals("1 0 2:A 2:5 2:1 2:3 0 3:6", describe(activity));
+		shadowOf(unknown).setCreatedBond(true);
+		more(activity, 2, R.id.pairedmore).performItemClick(null, 1, 1);
+		assertEquals(BluetoothDevice.BOND_NONE, unknown.getBondState());
+		assertEquals(BluetoothDevice.BOND_BONDED, speaker.getBondState());
 	}
 
 	private static void headsetChanged(BluetoothDevice device, int state) {

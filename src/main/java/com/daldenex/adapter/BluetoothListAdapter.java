@@ -490,11 +490,10 @@ public class BluetoothListAdapter extends BaseAdapter{
 				final BluetoothDevice pDevice = pItem.getDevice();
 				
 				BluetoothClass bc = pDevice.getBluetoothClass();
-				// The icon, name and menu are filled in only when the device reports a class.
-				// Without one the row keeps whatever its view already showed.
-				if(bc != null)
+				// A device that reports no class shows the question mark; its name and menu are
+				// filled in all the same.
 				{
-				    int devicetype = bc.getDeviceClass();
+				    int devicetype = bc != null ? bc.getDeviceClass() : 0;
 				    if(devicetype == BluetoothClass.Device.COMPUTER_DESKTOP)
 				    {
 					    paired.icon.setImageResource(R.drawable.computer);
@@ -556,9 +555,8 @@ public class BluetoothListAdapter extends BaseAdapter{
 				PairedDeviceItem nItem = (PairedDeviceItem)item;
 				final BluetoothDevice nDevice = nItem.getDevice();
 				BluetoothClass bc = nDevice.getBluetoothClass();
-				if(bc != null)
 				{
-				    int devicetype = bc.getDeviceClass();
+				    int devicetype = bc != null ? bc.getDeviceClass() : 0;
 				    if(devicetype == BluetoothClass.Device.COMPUTER_DESKTOP)
 				    {
 					    connect.icon.setImageResource(R.drawable.computer);
@@ -617,9 +615,8 @@ public class BluetoothListAdapter extends BaseAdapter{
 				PairedDeviceItem cItem = (PairedDeviceItem)item;
 				BluetoothDevice cDevice = cItem.getDevice();
 				BluetoothClass bc = cDevice.getBluetoothClass();
-				if(bc != null)
 				{
-				    int devicetype = bc.getDeviceClass();
+				    int devicetype = bc != null ? bc.getDeviceClass() : 0;
 				    if(devicetype == BluetoothClass.Device.COMPUTER_DESKTOP)
 				    {
 					    connecting.icon.setImageResource(R.drawable.computer);
@@ -724,9 +721,8 @@ public class BluetoothListAdapter extends BaseAdapter{
 				PairedDeviceItem eItem = (PairedDeviceItem)item;
 				final BluetoothDevice connect_no_a2dp_Device = eItem.getDevice();
 				BluetoothClass bc = connect_no_a2dp_Device.getBluetoothClass();
-				if(bc != null)
 				{
-				    int devicetype = bc.getDeviceClass();
+				    int devicetype = bc != null ? bc.getDeviceClass() : 0;
 				    if(devicetype == BluetoothClass.Device.COMPUTER_DESKTOP)
 				    {
 					    connect_no_a2dp.icon.setImageResource(R.drawable.computer);
@@ -785,9 +781,8 @@ public class BluetoothListAdapter extends BaseAdapter{
 				PairedDeviceItem eItem = (PairedDeviceItem)item;
 				final BluetoothDevice connect_no_headset_Device = eItem.getDevice();
 				BluetoothClass bc = connect_no_headset_Device.getBluetoothClass();
-				if(bc != null)
 				{
-				    int devicetype = bc.getDeviceClass();
+				    int devicetype = bc != null ? bc.getDeviceClass() : 0;
 				    if(devicetype == BluetoothClass.Device.COMPUTER_DESKTOP)
 				    {
 					    connect_no_headset.icon.setImageResource(R.drawable.computer);

@@ -161,6 +161,9 @@ public class BluetoothActivity extends Activity {
 		intent.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 		intent.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
 		registerReceiver(receiver, intent);
+		// Binds both proxies now, so that the connection broadcasts find them held.
+		getProfileProxy(initHeadset(), BluetoothProfile.HEADSET);
+		getProfileProxy(initA2dp(), BluetoothProfile.A2DP);
 	}
 
 	@Override
@@ -295,12 +298,9 @@ public class BluetoothActivity extends Activity {
 					} else {
 						// Connects headset (1) and A2DP (2) through their proxies, then asks the
 						// headset for an audio link.
-						btAdapter.getProfileProxy(BluetoothActivity.this,
-								connectHeadset(pairedDevice), 1);
-						btAdapter.getProfileProxy(BluetoothActivity.this,
-								connectA2dp(pairedDevice), 2);
-						btAdapter.getProfileProxy(BluetoothActivity.this,
-								setAudiostate(pairedDevice), 1);
+						getProfileProxy(connectHeadset(pairedDevice), 1);
+						getProfileProxy(connectA2dp(pairedDevice), 2);
+						getProfileProxy(setAudiostate(pairedDevice), 1);
 					}
 				}
 			}
@@ -378,14 +378,10 @@ public class BluetoothActivity extends Activity {
 										// Disconnect is skipped for a device that reports no
 										// class.
 										if (connectedClass != null) {
-											btAdapter
-													.getProfileProxy(
-															BluetoothActivity.this,
+											getProfileProxy(
 															disconnectHeadset(connectedDevice),
 															BluetoothProfile.HEADSET);
-											btAdapter
-													.getProfileProxy(
-															BluetoothActivity.this,
+											getProfileProxy(
 															disconnectA2dp(connectedDevice),
 															BluetoothProfile.A2DP);
 
@@ -425,9 +421,7 @@ public class BluetoothActivity extends Activity {
 										BluetoothClass connectedClass = connected_no_a2dp_Device
 												.getBluetoothClass();
 										if (connectedClass != null) {
-											btAdapter
-													.getProfileProxy(
-															BluetoothActivity.this,
+											getProfileProxy(
 															disconnectHeadset(connected_no_a2dp_Device),
 															BluetoothProfile.HEADSET);
 										}
@@ -464,9 +458,7 @@ public class BluetoothActivity extends Activity {
 										BluetoothClass connectedClass = connectedDevice_no_headset
 												.getBluetoothClass();
 										if (connectedClass != null) {
-											btAdapter
-													.getProfileProxy(
-															BluetoothActivity.this,
+											getProfileProxy(
 															disconnectA2dp(connectedDevice_no_headset),
 															BluetoothProfile.A2DP);
 										}
@@ -504,10 +496,9 @@ public class BluetoothActivity extends Activity {
 		Set<BluetoothDevice> set = btAdapter.getBondedDevices();
 		for (BluetoothDevice device : set) {
 			BluetoothClass pairedClass = device.getBluetoothClass();
-			// A bonded device with no class ends the whole method early, so no paired rows are
-			// added for any device after it, and no profile lookup runs.
+			// A bonded device with no class is skipped; the devices after it are still checked.
 			if (pairedClass == null) {
-				return;
+				continue;
 			} else {
 				int deviceClass = pairedClass.getDeviceClass();
 				if (deviceClass == BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET
@@ -528,26 +519,26 @@ public class BluetoothActivity extends Activity {
 		// onCreate and every device shows as merely paired.
 		if (btAdapter.getProfileConnectionState(1) == BluetoothProfile.STATE_CONNECTED
 				&& btAdapter.getProfileConnectionState(2) == BluetoothProfile.STATE_CONNECTED) {
-			btAdapter.getProfileProxy(BluetoothActivity.this, initHeadset(),
+			getProfileProxy(initHeadset(),
 					BluetoothProfile.HEADSET);
-			btAdapter.getProfileProxy(BluetoothActivity.this, initA2dp(),
+			getProfileProxy(initA2dp(),
 					BluetoothProfile.A2DP);
 			// Builds the list rows with tags 4, 7, 8 or 2 from the two connected lists.
-			btAdapter.getProfileProxy(BluetoothActivity.this, initConnect(),
+			getProfileProxy(initConnect(),
 					BluetoothProfile.HEADSET);
 		} else if (btAdapter.getProfileConnectionState(BluetoothProfile.A2DP) == BluetoothProfile.STATE_CONNECTED
 				&& btAdapter.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_DISCONNECTED) {
-			btAdapter.getProfileProxy(this, initA2dpList(),
+			getProfileProxy(initA2dpList(),
 					BluetoothProfile.A2DP);
 		} else if (btAdapter.getProfileConnectionState(BluetoothProfile.A2DP) == BluetoothProfile.STATE_DISCONNECTED
 				&& btAdapter.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_CONNECTED) {
-			btAdapter.getProfileProxy(this, initHeadsetList(),
+			getProfileProxy(initHeadsetList(),
 					BluetoothProfile.HEADSET);
 		} else if (btAdapter.getProfileConnectionState(BluetoothProfile.A2DP) == BluetoothProfile.STATE_CONNECTING) {
-			btAdapter.getProfileProxy(this, initA2dpConnecting(),
+			getProfileProxy(initA2dpConnecting(),
 					BluetoothProfile.A2DP);
 		} else if (btAdapter.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_CONNECTING) {
-			btAdapter.getProfileProxy(this, initHeadsetConnecting(),
+			getProfileProxy(initHeadsetConnecting(),
 					BluetoothProfile.HEADSET);
 		} else {
 			// No profile connected or connecting: every filtered bonded device is shown as plain
@@ -603,11 +594,9 @@ public class BluetoothActivity extends Activity {
 					for (BluetoothDevice device : set) {
 						BluetoothClass pairedClass = device
 								.getBluetoothClass();
-						// As in initItem, a device without a class stops the loop and returns
-						// before message 2 is sent, so the UI is not switched to the on state for
-						// this broadcast.
+						// As in initItem, a device without a class is skipped.
 						if (pairedClass == null) {
-							return;
+							continue;
 						} else {
 							int deviceClass = pairedClass.getDeviceClass();
 							if (deviceClass == BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET
@@ -711,15 +700,12 @@ public class BluetoothActivity extends Activity {
 							sendMessage(7, device);
 						}
 					} else if (state == BluetoothAdapter.STATE_CONNECTED) {
-						// getProfileProxy only returns whether binding started; the listeners
-						// update a2dpState and headsetState later, so the checks below read the
-						// values left by an earlier callback, not this device's current state.
-						if (btAdapter.getProfileProxy(
-								BluetoothActivity.this, getA2dpState(device),
+						// With the proxies held, the listeners update a2dpState and headsetState
+						// before the checks below; the first binding still completes later.
+						if (getProfileProxy(
+								getA2dpState(device),
 								BluetoothProfile.A2DP)
-								&& btAdapter
-										.getProfileProxy(
-												BluetoothActivity.this,
+								&& getProfileProxy(
 												getHeadsetState(device),
 												BluetoothProfile.HEADSET)) {
 							if (headsetState == BluetoothProfile.STATE_CONNECTED
@@ -750,11 +736,9 @@ public class BluetoothActivity extends Activity {
 						BluetoothProfile.EXTRA_STATE, -1);
 				int preState = intent.getIntExtra(
 						BluetoothProfile.EXTRA_PREVIOUS_STATE, -1);
-				// Like the connection-state branch, a2dpState tested below is still the previous
-				// value when this broadcast is handled, because the proxy callback arrives
-				// afterwards.
-				btAdapter.getProfileProxy(BluetoothActivity.this,
-						getA2dpState(device), BluetoothProfile.A2DP);
+				// Like the connection-state branch, a2dpState tested below is this device's once
+				// the A2DP proxy is held.
+				getProfileProxy(getA2dpState(device), BluetoothProfile.A2DP);
 				if (btAdapter.isEnabled()
 						&& device.getBondState() == BluetoothDevice.BOND_BONDED && adapter.getItemByDevice(device) != null) {
 					if (headset == BluetoothHeadset.STATE_DISCONNECTED
@@ -793,9 +777,7 @@ public class BluetoothActivity extends Activity {
 						BluetoothProfile.EXTRA_PREVIOUS_STATE, -1);
 				if (btAdapter.isEnabled()
 						&& device.getBondState() == BluetoothDevice.BOND_BONDED && adapter.getItemByDevice(device) != null
-						&& btAdapter
-								.getProfileProxy(BluetoothActivity.this,
-										getHeadsetState(device),
+						&& getProfileProxy(getHeadsetState(device),
 										BluetoothProfile.HEADSET)) {
 					// Unlike the headset branch, this compares the adapter-wide profile states
 					// first, so a headset-only result wins over the a2dp value carried by this
@@ -1612,6 +1594,19 @@ public class BluetoothActivity extends Activity {
 		msg.arg1 = arg1;
 		msg.obj = obj;
 		mHandler.sendMessage(msg);
+	}
+
+	/**
+	 * Hands the proxy already held for the profile to the listener at once, so what it reads is
+	 * current; only when none is held is a new one bound.
+	 */
+	private boolean getProfileProxy(BluetoothProfile.ServiceListener listener, int profile) {
+		BluetoothProfile proxy = profile == BluetoothProfile.HEADSET ? mHeadset : mA2dp;
+		if (proxy == null) {
+			return btAdapter.getProfileProxy(this, listener, profile);
+		}
+		listener.onServiceConnected(profile, proxy);
+		return true;
 	}
 
 	private LayoutAnimationController getListAnim() {
