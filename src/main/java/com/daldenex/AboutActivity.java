@@ -24,9 +24,9 @@ public class AboutActivity extends Activity{
 		mTvVersion = (TextView)findViewById(R.id.textViewVersion);
 		// The version label is the app_version string followed by whatever AppCommon.getAppVersion
 		// returns, with no separator added.
-		String mString = new StringBuilder(getString(R.string.app_version))
+		String version = new StringBuilder(getString(R.string.app_version))
         .append(AppCommon.getAppVersion(this)).toString();
-		mTvVersion.setText(mString);
+		mTvVersion.setText(version);
 		mImageReturn = (ImageView)findViewById(R.id.imageReturn);
 		mImageReturn.setOnClickListener(new View.OnClickListener() {
 			

@@ -42,7 +42,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener,
 			mContent_email_edittext;
 	private String[] mWayData, mClassData;
 	private String mContent, mContact_way, mContact_number, mFeedback_class, mEmail;
-	private int mContent_way_position = 0;
+	private int mContact_way_position = 0;
 	private int mFb_class_position = 0;
 
 	private Handler mHandler;
@@ -80,7 +80,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener,
 		// mFeedback_class are updated later by the spinner listener, and the upload rereads the
 		// text fields directly.
 		mContent = mContent_edittext.getText().toString();
-		mContact_way = mContact_spinner.getItemAtPosition(mContent_way_position).toString();
+		mContact_way = mContact_spinner.getItemAtPosition(mContact_way_position).toString();
 		mContact_number = mContact_way_number_edittext.getText().toString();
 		mFeedback_class = (String) mFeedback_class_spinner
 				.getItemAtPosition(mFb_class_position);
@@ -231,7 +231,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener,
 		switch (parent.getId()) {
 		case R.id.spinner1:
 			mContact_way = parent.getItemAtPosition(position).toString();
-			mContent_way_position = position;
+			mContact_way_position = position;
 			break;
 		case R.id.spinner2:
 			mFeedback_class = parent.getItemAtPosition(position).toString();

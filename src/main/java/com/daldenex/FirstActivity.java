@@ -83,9 +83,9 @@ public class FirstActivity
 	static final int TYPE_APP_HEALTH = 7;
 	
 	private long mExitTime = 0;
-	private ImageView mBLE,mBasic,mSPP,mVoice,mSuper,mMore,mCphone,mTaobao;
+	private ImageView mBLE,mBasic,mSPP,mVoice,mSuper,mMore,mCphone,mHealth;
 	private RelativeLayout mLayoutBLE,mLayoutBtBasic,mLayoutMore,mLayoutSPP,
-						   mLayoutSuper,mLayoutVoice,mLayoutCphone,mLayoutTaobao;
+						   mLayoutSuper,mLayoutVoice,mLayoutCphone,mLayoutHealth;
 	private LinearLayout mContent_frame, mFirst_two,mFirst_three;
 	private int mId, mResId;
 	
@@ -285,7 +285,7 @@ public class FirstActivity
 		mSuper=(ImageView)findViewById(R.id.first_supertooth);
 		mMore=(ImageView)findViewById(R.id.first_more);
 		mCphone=(ImageView)findViewById(R.id.first_cphone);
-		mTaobao=(ImageView)findViewById(R.id.first_health);
+		mHealth=(ImageView)findViewById(R.id.first_health);
 		
 		mLayoutBLE = (RelativeLayout)findViewById(R.id.layout_ble) ;
 		mLayoutBtBasic = (RelativeLayout)findViewById(R.id.layout_btbasic) ;
@@ -294,7 +294,7 @@ public class FirstActivity
 		mLayoutSuper = (RelativeLayout)findViewById(R.id.layout_supertooth) ;
 		mLayoutVoice = (RelativeLayout)findViewById(R.id.layout_voice_first) ;
 		mLayoutCphone = (RelativeLayout)findViewById(R.id.layout_cphone) ;
-		mLayoutTaobao = (RelativeLayout)findViewById(R.id.layout_health) ;
+		mLayoutHealth = (RelativeLayout)findViewById(R.id.layout_health) ;
 		
 		mFirst_two = (LinearLayout)findViewById(R.id.first_two);
 		mFirst_three = (LinearLayout)findViewById(R.id.first_three);
@@ -312,7 +312,7 @@ public class FirstActivity
 		mSuper.setOnClickListener(this);
 		mMore.setOnClickListener(this);
 		mCphone.setOnClickListener(this);
-		mTaobao.setOnClickListener(this);
+		mHealth.setOnClickListener(this);
 		
 		mLayoutBLE.setOnClickListener(this);
 		mLayoutBtBasic.setOnClickListener(this);
@@ -321,7 +321,7 @@ public class FirstActivity
 		mLayoutSuper.setOnClickListener(this);
 		mLayoutVoice.setOnClickListener(this);
 		mLayoutCphone.setOnClickListener(this);
-		mLayoutTaobao.setOnClickListener(this);
+		mLayoutHealth.setOnClickListener(this);
 	}
 	@Override
 	public boolean onKeyDown ( int keyCode, KeyEvent event ) {
@@ -498,7 +498,7 @@ public class FirstActivity
 		setViewVisibility(mLayoutSPP, bShowSppFlag);
 		setViewVisibility(mLayoutVoice, bShowVoiceFlag);
 		setViewVisibility(mLayoutCphone, bShowNewsFlag);
-		setViewVisibility(mLayoutTaobao, bShowTaobaoFlag);
+		setViewVisibility(mLayoutHealth, bShowTaobaoFlag);
 		
 		if(!bShowVoiceFlag && !bShowSppFlag) {
 			mFirst_two.setVisibility(View.GONE);

@@ -202,7 +202,7 @@ public class IntroductionActivity extends Activity {
     int mCurrentDownloadFileSize;
     // download
     private Runnable mDownloadApkRunnable=new Runnable(){
-        @SuppressLint({ "NewApi", "NewApi" })
+        @SuppressLint("NewApi")
         @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         @Override
         public void run() {
@@ -288,13 +288,13 @@ public class IntroductionActivity extends Activity {
             mGridViewData = getTopGridViewData(mAppType);
         }
         // Girdview Lay out
-        LinearLayout.LayoutParams paramsAVWNP = 
+        LinearLayout.LayoutParams params = 
                 (LinearLayout.LayoutParams) mGridView.getLayoutParams();
         int image_width = 348;
         int horizontal_spacing = 8;
-        paramsAVWNP.width = 350
+        params.width = 350
                 * mGridViewData.images.length;
-        mGridView.setLayoutParams(paramsAVWNP);
+        mGridView.setLayoutParams(params);
         mGridView.setNumColumns(mGridViewData.images.length);
         mGridView.setColumnWidth(image_width); // width of single item
         mGridView.setStretchMode(GridView.NO_STRETCH);

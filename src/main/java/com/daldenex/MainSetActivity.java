@@ -18,7 +18,7 @@ import com.daldenex.common.AppCommon;
 public class MainSetActivity extends Activity implements View.OnClickListener{
 	private ImageView mBack;
 	
-	private ToggleButton mTogBtnBLE, mTogBtnSupper, mTogBtnSPP, mTogBtnVoice, mTogBtnNews, mTogBtnTaobao, mTogBtnPush; // toggleButton控件
+	private ToggleButton mTogBtnBLE, mTogBtnSupper, mTogBtnSPP, mTogBtnVoice, mTogBtnNews, mTogBtnHealth, mTogBtnPush; // toggleButton控件
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
@@ -32,9 +32,8 @@ public class MainSetActivity extends Activity implements View.OnClickListener{
 		mTogBtnSPP = (ToggleButton) findViewById(R.id.togBtnSPP);
 		mTogBtnVoice = (ToggleButton) findViewById(R.id.togBtnVoice);
 		mTogBtnNews = (ToggleButton) findViewById(R.id.togBtnNews);
-		// The field is named for Taobao but is bound to togBtnHealth, and its value is saved under
-		// the "IsShowTaobao" key.
-		mTogBtnTaobao = (ToggleButton) findViewById(R.id.togBtnHealth);
+		// Its value is saved under the "IsShowTaobao" key.
+		mTogBtnHealth = (ToggleButton) findViewById(R.id.togBtnHealth);
 		mTogBtnPush = (ToggleButton) findViewById(R.id.togBtnPush);
 		
 		//返回按钮控件
@@ -47,7 +46,7 @@ public class MainSetActivity extends Activity implements View.OnClickListener{
 		mTogBtnSPP.setOnClickListener(this);
 		mTogBtnVoice.setOnClickListener(this);
 		mTogBtnNews.setOnClickListener(this);
-		mTogBtnTaobao.setOnClickListener(this);
+		mTogBtnHealth.setOnClickListener(this);
 		mTogBtnPush.setOnClickListener(this);
 		
 		//设置返回监听
@@ -59,7 +58,7 @@ public class MainSetActivity extends Activity implements View.OnClickListener{
 			// INVISIBLE keeps the hidden switches' space in the layout, so the other rows do not
 			// shift when the language is "en".
 			mTogBtnVoice.setVisibility(View.INVISIBLE);
-			mTogBtnTaobao.setVisibility(View.INVISIBLE);
+			mTogBtnHealth.setVisibility(View.INVISIBLE);
 
 		}
 
@@ -113,8 +112,8 @@ public class MainSetActivity extends Activity implements View.OnClickListener{
 	
 			//淘宝优惠信息推送	
 			case R.id.togBtnHealth:
-				setToggleButtonState(mTogBtnTaobao);
-				setItemSettingValue(mTogBtnTaobao);
+				setToggleButtonState(mTogBtnHealth);
+				setItemSettingValue(mTogBtnHealth);
 				break;
 	
 			//百度推送开关			
@@ -222,7 +221,7 @@ public class MainSetActivity extends Activity implements View.OnClickListener{
 		mTogBtnSPP.setChecked(bShowSppFlag);
 		mTogBtnVoice.setChecked(bShowVoiceFlag);
 		mTogBtnNews.setChecked(bShowNewsFlag);
-		mTogBtnTaobao.setChecked(bShowTaobaoFlag);
+		mTogBtnHealth.setChecked(bShowTaobaoFlag);
 		mTogBtnPush.setChecked(bPushEnableFlag);
 
 		// setChecked does not redraw the custom background, so each switch is synced explicitly
@@ -232,7 +231,7 @@ public class MainSetActivity extends Activity implements View.OnClickListener{
 		setToggleButtonState(mTogBtnSPP);
 		setToggleButtonState(mTogBtnVoice);
 		setToggleButtonState(mTogBtnNews);
-		setToggleButtonState(mTogBtnTaobao);
+		setToggleButtonState(mTogBtnHealth);
 		setToggleButtonState(mTogBtnPush);
 
 	}

@@ -81,20 +81,20 @@ public class SetSkinActivity extends Activity{
 		//监听选择图片的动作
 		mGridview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
-			public void onItemClick(AdapterView<?> arg0, View view, int id,
+			public void onItemClick(AdapterView<?> arg0, View view, int position,
 					long arg3) {
 				//将之前的值设为false
 				mAdapter.getChatBgById(mId).setSelected(false);
-				ChatBg cb = (ChatBg)mAdapter.getItem(id);
+				ChatBg cb = (ChatBg)mAdapter.getItem(position);
 				cb.setSelected(true);
 				//刷新界面
 				mAdapter.notifyDataSetChanged();
 				//返回要换成的皮肤的id和资源的id
 				mIntent = new Intent();
 				mIntent.putExtra("first_bg_resource",cb.getResId());
-				// Here id is the grid position, so the returned "first_bg_id" is the same index
-				// scheme read at startup.
-				mIntent.putExtra("first_bg_id",id);
+				// The grid position is returned as "first_bg_id", the same index scheme read at
+				// startup.
+				mIntent.putExtra("first_bg_id",position);
 				SetSkinActivity.this.setResult(20, mIntent);
 				SetSkinActivity.this.finish();
 			}

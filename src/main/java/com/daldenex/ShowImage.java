@@ -163,27 +163,26 @@ public class ShowImage extends Activity
 
 		@Override
 		// 判断view是否与instantiateItem返回的对象对应
-		public boolean isViewFromObject(View arg0, Object arg1) 
+		public boolean isViewFromObject(View view, Object object) 
 		{
 			// Works because instantiateItem returns the page view itself as its key object.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
-		// 实例化arg1的view
-		public Object instantiateItem(View arg0, int arg1)
+		// 实例化position的view
+		public Object instantiateItem(View container, int position)
 		{
-			((ViewPager) arg0).addView(mPageViews.get(arg1));
+			((ViewPager) container).addView(mPageViews.get(position));
 
-			return mPageViews.get(arg1);
+			return mPageViews.get(position);
 		}
 
 		@Override
-		// 销毁arg1的view
-		// arg0:容器 arg1:序号 arg2:需要删除的view
-		public void destroyItem(View arg0, int arg1, Object arg2)
+		// 销毁position的view
+		public void destroyItem(View container, int position, Object object)
 		{
-			((ViewPager) arg0).removeView(mPageViews.get(arg1));
+			((ViewPager) container).removeView(mPageViews.get(position));
 
 		}
 	}
@@ -193,22 +192,22 @@ public class ShowImage extends Activity
 	{
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
 		// 设置每个图像的背景
-		public void onPageSelected(int arg0) 
+		public void onPageSelected(int position) 
 		{
 			// Exactly one dot is green at a time, the one at the selected index.
 			for (int i = 0; i < mImageViews.length; i++) 
 			{
-				if (arg0 != i)
+				if (position != i)
 				{
 					mImageViews[i].setImageDrawable(getResources().getDrawable(R.drawable.gray_point));
 				}

@@ -264,7 +264,7 @@ public class BluetoothListAdapter extends BaseAdapter{
 	}
 	
 	//根据蓝牙设备获取对应的ListItem类型
-	public int getItemTypeByDevie(BluetoothDevice device)
+	public int getItemTypeByDevice(BluetoothDevice device)
 	{
 		// Checks every row, tags and the local row included. So getDevice() on those must not
 		// throw, and -1 means not listed.
@@ -970,11 +970,11 @@ public class BluetoothListAdapter extends BaseAdapter{
 		group.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@SuppressLint("NewApi")
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// Actions are chosen by the menu row's view type, which comes from the tag set on
 				// each CancelPair or from the rename item.
-				int type = mPopAdapter.getItemViewType(arg2);
+				int type = mPopAdapter.getItemViewType(position);
 				switch(type)
 				{
 				    case 1:
@@ -1037,13 +1037,13 @@ public class BluetoothListAdapter extends BaseAdapter{
 		mPopAdapter.addRenameItem(new RenameItem(getAliasName(device)));
 		CancelPair cp = new CancelPair();
 		cp.setTag(2);
-		CancelPair linka2dp = new CancelPair();
-		linka2dp.setTag(7);
-		CancelPair linkheadset = new CancelPair();
-		linkheadset.setTag(8);
+		CancelPair unlinkHeadset = new CancelPair();
+		unlinkHeadset.setTag(7);
+		CancelPair unlinkA2dp = new CancelPair();
+		unlinkA2dp.setTag(8);
 		mPopAdapter.addCancelItem(cp);
-		mPopAdapter.addCancelItem(linka2dp);
-		mPopAdapter.addCancelItem(linkheadset);
+		mPopAdapter.addCancelItem(unlinkHeadset);
+		mPopAdapter.addCancelItem(unlinkA2dp);
 		group.setAdapter(mPopAdapter);
 		
         int [] location = new int[2];
@@ -1053,9 +1053,9 @@ public class BluetoothListAdapter extends BaseAdapter{
 		group.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@SuppressLint("NewApi")
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				int type = mPopAdapter.getItemViewType(arg2);
+				int type = mPopAdapter.getItemViewType(position);
 				switch(type)
 				{
 				    case 1:
@@ -1142,9 +1142,9 @@ public class BluetoothListAdapter extends BaseAdapter{
         
 		    group.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			    @Override
-		    	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		    	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 	    				long arg3) {
-	    			int type = mPopAdapter.getItemViewType(arg2);
+	    			int type = mPopAdapter.getItemViewType(position);
 	    			switch(type)
 	    			{
 	    			    case 1:
@@ -1223,9 +1223,9 @@ public class BluetoothListAdapter extends BaseAdapter{
         
 		    group.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			    @Override
-		    	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		    	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 	    				long arg3) {
-	    			int type = mPopAdapter.getItemViewType(arg2);
+	    			int type = mPopAdapter.getItemViewType(position);
 	    			switch(type)
 	    			{
 	    			    case 1:

@@ -61,7 +61,7 @@ import java.util.UUID;
 public class BluetoothActivity extends Activity {
 	private final UUID MY_UUID = UUID
 			.fromString("00001112-0000-1000-8000-00805F9B34FB");
-	private IntentFilter intent;
+	private IntentFilter filter;
 	private BluetoothAdapter btAdapter;
 	private BluetoothListAdapter adapter;
 	private List<BluetoothDevice> devices;
@@ -148,19 +148,19 @@ public class BluetoothActivity extends Activity {
 		setting.setOnClickListener(new MyOnclickListener());
 		listView.setOnItemClickListener(new BtListClickListener());
 		listView.setLayoutAnimation(getListAnim());
-		intent = new IntentFilter();
-		intent.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-		intent.addAction(BluetoothDevice.ACTION_FOUND);
-		intent.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-		intent.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);
-		intent.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);
-		intent.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
-		intent.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
-		intent.addAction(BluetoothAdapter.ACTION_LOCAL_NAME_CHANGED);
-		intent.addAction(BluetoothHeadset.ACTION_AUDIO_STATE_CHANGED);
-		intent.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-		intent.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
-		registerReceiver(receiver, intent);
+		filter = new IntentFilter();
+		filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+		filter.addAction(BluetoothDevice.ACTION_FOUND);
+		filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+		filter.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);
+		filter.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);
+		filter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
+		filter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
+		filter.addAction(BluetoothAdapter.ACTION_LOCAL_NAME_CHANGED);
+		filter.addAction(BluetoothHeadset.ACTION_AUDIO_STATE_CHANGED);
+		filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+		filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
+		registerReceiver(receiver, filter);
 		// Binds both proxies now, so that the connection broadcasts find them held.
 		getProfileProxy(initHeadset(), BluetoothProfile.HEADSET);
 		getProfileProxy(initA2dp(), BluetoothProfile.A2DP);
@@ -978,7 +978,7 @@ public class BluetoothActivity extends Activity {
 
 	@SuppressLint("NewApi")
 	public BluetoothProfile.ServiceListener disconnectA2dp(final BluetoothDevice device) {
-		BluetoothProfile.ServiceListener serviceLitsener = new BluetoothProfile.ServiceListener() {
+		BluetoothProfile.ServiceListener serviceListener = new BluetoothProfile.ServiceListener() {
 
 			@SuppressLint("NewApi")
 			@Override
@@ -1009,7 +1009,7 @@ public class BluetoothActivity extends Activity {
 				}
 			}
 		};
-		return serviceLitsener;
+		return serviceListener;
 	}
 
 	@SuppressLint("NewApi")
@@ -1492,7 +1492,7 @@ public class BluetoothActivity extends Activity {
 				// Bond removed: paired rows (tags 2, 4, 5, 7, 8) are dropped along with the
 				// device; a row still bonding (tag 9) falls back to a scan row at the same
 				// position.
-				int type = adapter.getItemTypeByDevie((BluetoothDevice) msg.obj);
+				int type = adapter.getItemTypeByDevice((BluetoothDevice) msg.obj);
 				if (type == 2 || type == 4 || type == 7 || type == 8
 						|| type == 5) {
 					int paireIndex = adapter

@@ -62,7 +62,7 @@ import org.apache.http.util.EntityUtils;
 public class MenuFragment extends Fragment {
 
 	private ListView mListview;
-	private String[] mPlanetTitles;
+	private String[] mMenuTitles;
 	private int[] mImageId;
 	
 	private Handler mHandler;
@@ -95,7 +95,7 @@ public class MenuFragment extends Fragment {
 		mDialog.setMessage(getResources().getString(R.string.quering));
 		
 		mListview = (ListView) view.findViewById(R.id.menu_list);
-		mPlanetTitles = getResources().getStringArray(R.array.test_array);
+		mMenuTitles = getResources().getStringArray(R.array.test_array);
 
 		if (GuideActivity.version_language.equals("cn")) {
 			mImageId = new int[] { R.drawable.root_icon_help_normal, R.drawable.rootblock_icon_set,
@@ -398,8 +398,8 @@ public class MenuFragment extends Fragment {
 	};
 
 	private void downloadApk() {
-		Thread mDownloadThread = new Thread(mDownloadApkRunnable);
-		mDownloadThread.start();
+		Thread downloadThread = new Thread(mDownloadApkRunnable);
+		downloadThread.start();
 	}
 	
     private void installApk(String filename) {
@@ -433,7 +433,7 @@ public class MenuFragment extends Fragment {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			if (position >= mImageId.length || position >= mPlanetTitles.length) {
+			if (position >= mImageId.length || position >= mMenuTitles.length) {
 				return null;
 			}
 
@@ -453,7 +453,7 @@ public class MenuFragment extends Fragment {
 			}
 
 			holder.image.setImageResource(mImageId[position]);
-			holder.text.setText(mPlanetTitles[position]);
+			holder.text.setText(mMenuTitles[position]);
 			return view;
 		}
 

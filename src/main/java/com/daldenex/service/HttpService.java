@@ -74,15 +74,15 @@ public class HttpService extends Service {
                 httppost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));   
     
                 HttpClient client = new DefaultHttpClient();   
-                HttpResponse ht = client.execute(httppost);   
-                if(ht.getStatusLine().getStatusCode() == HttpStatus.SC_OK){   
-                    String strResult = EntityUtils.toString(ht.getEntity());   
+                HttpResponse response = client.execute(httppost);   
+                if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){   
+                    String strResult = EntityUtils.toString(response.getEntity());   
                     if(strResult.equals("success")||strResult.equals("exist")){
                         mResponseID = 1;
                         SharedPreferences sp =getSharedPreferences("responseID",0);   
-                        Editor editer = sp.edit();   
-                        editer.putInt("responseID", mResponseID);   
-                        editer.commit(); 
+                        Editor editor = sp.edit();   
+                        editor.putInt("responseID", mResponseID);   
+                        editor.commit(); 
                     }
 
                 }   

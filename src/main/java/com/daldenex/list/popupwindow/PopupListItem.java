@@ -3,11 +3,11 @@ package com.daldenex.list.popupwindow;
 public interface PopupListItem 
 {
 	public static final int POPUPLISTITEM_TYPE_TAG			 		= 0;
-	public static final int POPUPlISTITEM_TYPE_RENAME				= 1;
+	public static final int POPUPLISTITEM_TYPE_RENAME				= 1;
 	
-	public static final int POPUPLISTITEM_TYPE_CANCELPAIRE			= 2;
+	public static final int POPUPLISTITEM_TYPE_CANCELPAIR			= 2;
 
-	public static final int POPUPLISTITEM_TYPE_INFO					= 3;
+	public static final int POPUPLISTITEM_TYPE_REFRESH					= 3;
 
 	public static final int POPUPLISTITEM_TYPE_HEADSET				= 4;
 	public static final int POPUPLISTITEM_TYPE_A2DP					= 5;

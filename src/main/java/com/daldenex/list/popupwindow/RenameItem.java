@@ -10,7 +10,7 @@ public class RenameItem implements PopupListItem {
 
 	@Override
 	public int getType() {
-		return POPUPlISTITEM_TYPE_RENAME;
+		return POPUPLISTITEM_TYPE_RENAME;
 	}
 
 	@Override
