@@ -28,6 +28,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.CoreConnectionPNames;
 
 /**
  * Feedback form that posts content, contact details and a category to a server on a background
@@ -188,7 +189,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener,
 									// Sets the connection timeout to 20000 ms, 20 seconds; the
 									// time spent reading the response is not limited here.
 									client.getParams().setParameter(
-												"http.connection.timeout", 20000);
+												CoreConnectionPNames.CONNECTION_TIMEOUT, 20000);
 									HttpResponse response = client.execute(request);
 									// A status other than 200 is a failure.
 									if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {

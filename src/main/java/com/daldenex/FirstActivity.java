@@ -32,6 +32,7 @@ import com.daldenex.common.AppCommon;
 import com.daldenex.common.Util;
 import com.daldenex.fragment.MenuFragment;
 import com.daldenex.service.HttpService;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -108,8 +109,8 @@ public class FirstActivity
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getSlidingMenu().setMode(1);
-		getSlidingMenu().setTouchModeAbove(1);
+		getSlidingMenu().setMode(SlidingMenu.RIGHT);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		setContentView(R.layout.first_main);
 		
 		try {
@@ -362,7 +363,7 @@ public class FirstActivity
 				boolean bResult = openApp(APP_PACKAGENAME_BLE);
 				if(!bResult){
 					Intent intentIntroduction = new Intent(this, IntroductionActivity.class);
-					intentIntroduction.putExtra("DATA_APP_TYPE", TYPE_APP_BLE);
+					intentIntroduction.putExtra(AppCommon.DATA_APP_TYPE, TYPE_APP_BLE);
 					startActivity(intentIntroduction);
 				}
 			}
@@ -386,7 +387,7 @@ public class FirstActivity
 			boolean bResult = openApp(APP_PACKAGENAME_SUPERTOOTH);
 			if(!bResult){
 				Intent intentIntroduction = new Intent(this, IntroductionActivity.class);
-				intentIntroduction.putExtra("DATA_APP_TYPE", TYPE_APP_SUPERTOOTH);
+				intentIntroduction.putExtra(AppCommon.DATA_APP_TYPE, TYPE_APP_SUPERTOOTH);
 				startActivity(intentIntroduction);
 			}
 			break;
@@ -396,7 +397,7 @@ public class FirstActivity
 				bResult = openApp(APP_PACKAGENAME_AUDIOTRANSFER);
 				if(!bResult){
 					Intent intentIntroduction = new Intent(this, IntroductionActivity.class);
-					intentIntroduction.putExtra("DATA_APP_TYPE", TYPE_APP_AUDIOTRANSFER);
+					intentIntroduction.putExtra(AppCommon.DATA_APP_TYPE, TYPE_APP_AUDIOTRANSFER);
 					startActivity(intentIntroduction);
 				}
 				
@@ -407,7 +408,7 @@ public class FirstActivity
 			bResult = openApp(APP_PACKAGENAME_SERIALPORT);
 			if(!bResult){
 				Intent intentIntroduction = new Intent(this, IntroductionActivity.class);
-				intentIntroduction.putExtra("DATA_APP_TYPE", TYPE_APP_SERIALPORT);
+				intentIntroduction.putExtra(AppCommon.DATA_APP_TYPE, TYPE_APP_SERIALPORT);
 				startActivity(intentIntroduction);
 			}
 			break;
@@ -416,7 +417,7 @@ public class FirstActivity
 				bResult = openApp(APP_PACKAGENAME_CPHONE);
 				if(!bResult){
 					Intent intentIntroduction = new Intent(this, IntroductionActivity.class);
-					intentIntroduction.putExtra("DATA_APP_TYPE", TYPE_APP_CPHONE);
+					intentIntroduction.putExtra(AppCommon.DATA_APP_TYPE, TYPE_APP_CPHONE);
 					startActivity(intentIntroduction);
 				}
 		break;
@@ -425,7 +426,7 @@ public class FirstActivity
 				bResult = openApp(APP_PACKAGENAME_HEALTH);
 				if(!bResult){
 					Intent intentIntroduction = new Intent(this, IntroductionActivity.class);
-					intentIntroduction.putExtra("DATA_APP_TYPE", TYPE_APP_HEALTH);
+					intentIntroduction.putExtra(AppCommon.DATA_APP_TYPE, TYPE_APP_HEALTH);
 					startActivity(intentIntroduction);
 				}
 		break;

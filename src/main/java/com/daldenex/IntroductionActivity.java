@@ -27,6 +27,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.daldenex.common.AppCommon;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -284,7 +286,7 @@ public class IntroductionActivity extends Activity {
         if (mGridViewData == null) {
              // get info
             Intent intent = getIntent();
-            mAppType = intent.getIntExtra("DATA_APP_TYPE", 0);
+            mAppType = intent.getIntExtra(AppCommon.DATA_APP_TYPE, 0);
             mGridViewData = getTopGridViewData(mAppType);
         }
         // Girdview Lay out
@@ -402,7 +404,7 @@ public class IntroductionActivity extends Activity {
     public GridItem getTopGridViewData(int appType) {
         GridItem item = new GridItem();
         switch (appType) {
-        case 1: // DaldeNex smart device
+        case FirstActivity.TYPE_APP_BLE: // DaldeNex smart device
             item.images = new int[]{R.drawable.bluetoothle_0_p,
                     R.drawable.bluetoothle_1_p, R.drawable.bluetoothle_3_p,
                     R.drawable.bluetoothle_4_p};
@@ -416,7 +418,7 @@ public class IntroductionActivity extends Activity {
             mStrApk="DaldeNex SmartDevice.apk";
             mApkUrl="http://downloads.example/download/files/third-party/application/software/QS2014031400001/DaldeNex_SmartDevice.apk";
             break;
-        case 2: //BT spp DaldeNex SuperTooth
+        case FirstActivity.TYPE_APP_SUPERTOOTH: //BT spp DaldeNex SuperTooth
             item.images = new int[]{R.drawable.supertooth_0_p,
                     R.drawable.supertooth_1_p, R.drawable.supertooth_2_p};
             mIntroText1.setText(R.string.introduction_super1);
@@ -426,7 +428,7 @@ public class IntroductionActivity extends Activity {
             mStrApk="DaldeNex Supertooth.apk";
             mApkUrl="http://downloads.example/download/files/third-party/application/software/QS2013103000001/DaldeNex_Supertooth.apk";
             break;
-        case 4: //av
+        case FirstActivity.TYPE_APP_AUDIOTRANSFER: //av
             item.images = new int[]{R.drawable.audiotransfer_0_p,
                     R.drawable.audiotransfer_1_p,
                     R.drawable.audiotransfer_2_p};
@@ -438,7 +440,7 @@ public class IntroductionActivity extends Activity {
             mStrApk="DaldeNex AudioTransfer.apk";
             mApkUrl="http://downloads.example/download/files/third-party/application/software/QS2015010700001/DaldeNex_AudioTransfer.apk";
             break;
-        case 5: //spp serial_port
+        case FirstActivity.TYPE_APP_SERIALPORT: //spp serial_port
             item.images = new int[]{R.drawable.serialport_0_p,
                     R.drawable.serialport_1_p, R.drawable.serialport_2_p};
             mIntroText1.setText(R.string.introduction_spp1);
@@ -447,7 +449,7 @@ public class IntroductionActivity extends Activity {
             mStrApk="DaldeNex SerialPort.apk";
             mApkUrl="http://downloads.example/download/files/third-party/application/software/QS2015010900001/DaldeNex_SerialPort.apk";
             break;
-        case 6: // DaldeNex cphone
+        case FirstActivity.TYPE_APP_CPHONE: // DaldeNex cphone
             item.images = new int[]{R.drawable.cphone_0_p,
                     R.drawable.cphone_1_p, R.drawable.cphone_2_p,
                     R.drawable.cphone_3_p};
@@ -459,7 +461,7 @@ public class IntroductionActivity extends Activity {
             mStrApk="DaldeNex cPhone.apk";
             mApkUrl="http://downloads.example/download/files/third-party/application/software/QS2015010900002/DaldeNex_cPhone.apk";
             break;
-        case 7: // DaldeNex health
+        case FirstActivity.TYPE_APP_HEALTH: // DaldeNex health
             item.images = new int[]{R.drawable.health_0_p,
                     R.drawable.health_1_p, R.drawable.health_2_p,
                     R.drawable.health_3_p};
@@ -478,8 +480,8 @@ public class IntroductionActivity extends Activity {
     public void dispatchGridItemClick(int position) {
         // data
         Intent intentIntroduction = new Intent(this, ShowImage.class);
-        intentIntroduction.putExtra("DATA_IMAGE_POSITION", position);
-        intentIntroduction.putExtra("DATA_APP_TYPE", mAppType);
+        intentIntroduction.putExtra(AppCommon.DATA_IMAGE_POSITION, position);
+        intentIntroduction.putExtra(AppCommon.DATA_APP_TYPE, mAppType);
         startActivity(intentIntroduction);
     }
 

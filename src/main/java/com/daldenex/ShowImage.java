@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 
+import com.daldenex.common.AppCommon;
+
 import java.util.ArrayList;
 
 /**
@@ -44,8 +46,8 @@ public class ShowImage extends Activity
 		mViewGroup = (ViewGroup) findViewById(R.id.viewGroupPage);
 
 		// 获取App类型及初始显示的图片位置
-		int appType = getIntent().getIntExtra("DATA_APP_TYPE", 0);
-		int imagePosition = getIntent().getIntExtra("DATA_IMAGE_POSITION", 0);
+		int appType = getIntent().getIntExtra(AppCommon.DATA_APP_TYPE, 0);
+		int imagePosition = getIntent().getIntExtra(AppCommon.DATA_IMAGE_POSITION, 0);
 		
 		// 加载展示图片的页面
 		View pageView1 = inflater.inflate(R.layout.introduction1, null);
@@ -60,7 +62,7 @@ public class ShowImage extends Activity
 		// 根据App类型设置图片
 		switch(appType)
 		{
-			case 2:	
+			case FirstActivity.TYPE_APP_SUPERTOOTH:	
 			{
 				pageView1.setBackgroundResource(R.drawable.supertooth_0_p);
 				pageView2.setBackgroundResource(R.drawable.supertooth_1_p);
@@ -68,7 +70,7 @@ public class ShowImage extends Activity
 			
 				break;
 			}
-			case 4:	
+			case FirstActivity.TYPE_APP_AUDIOTRANSFER:	
 			{
 				pageView1.setBackgroundResource(R.drawable.audiotransfer_0_p);
 				pageView2.setBackgroundResource(R.drawable.audiotransfer_1_p);
@@ -76,14 +78,14 @@ public class ShowImage extends Activity
 			
 				break;
 			}
-			case 5:	
+			case FirstActivity.TYPE_APP_SERIALPORT:	
 			{
 				pageView1.setBackgroundResource(R.drawable.serialport_0_p);
 				pageView2.setBackgroundResource(R.drawable.serialport_1_p);
 				pageView3.setBackgroundResource(R.drawable.serialport_2_p);
 				break;
 			}
-			case 1:	
+			case FirstActivity.TYPE_APP_BLE:	
 			{
 					pageView1.setBackgroundResource(R.drawable.bluetoothle_0_p);
 					pageView2.setBackgroundResource(R.drawable.bluetoothle_1_p);
@@ -96,7 +98,7 @@ public class ShowImage extends Activity
 					
 			}
 
-			case 6:	
+			case FirstActivity.TYPE_APP_CPHONE:	
 			{
 				pageView1.setBackgroundResource(R.drawable.cphone_0_p);
 				pageView2.setBackgroundResource(R.drawable.cphone_1_p);
@@ -105,7 +107,7 @@ public class ShowImage extends Activity
 				mPageViews.add(pageView4);
 				break;
 			}
-			case 7:
+			case FirstActivity.TYPE_APP_HEALTH:
 			{
 				pageView1.setBackgroundResource(R.drawable.health_0_p);
 				pageView2.setBackgroundResource(R.drawable.health_1_p);

@@ -31,6 +31,7 @@ import com.daldenex.list.LocalDeviceItem;
 import com.daldenex.list.PairedDeviceItem;
 import com.daldenex.list.RemoteDeviceItem;
 import com.daldenex.list.popupwindow.CancelPair;
+import com.daldenex.list.popupwindow.PopupListItem;
 import com.daldenex.list.popupwindow.RenameItem;
 
 import java.lang.reflect.InvocationTargetException;
@@ -207,7 +208,8 @@ public class BluetoothListAdapter extends BaseAdapter{
 		int pos = -1;
 		for(ListItem ltab : mItems)
 		{
-			if(ltab.getType() == 3 || ltab.getType() == 9)
+			if(ltab.getType() == ListItem.LISTITEM_TYPE_REMOTEDEVICE_SCANNED
+					|| ltab.getType() == ListItem.LISTITEM_TYPE_REMOTEDEVICE_SCANNED_BONDING)
 			{
 				if(device.equals(ltab.getDevice()))
 				{
@@ -227,9 +229,11 @@ public class BluetoothListAdapter extends BaseAdapter{
 		int pos = -1;
 		for(ListItem ltab : mItems)
 		{
-			if(ltab.getType() == 2 || ltab.getType() == 4 
-					|| ltab.getType() == 5 || ltab.getType() == 7
-					|| ltab.getType() == 8)
+			if(ltab.getType() == ListItem.LISTITEM_TYPE_REMOTEDEVICE_PAIRED
+					|| ltab.getType() == ListItem.LISTITEM_TYPE_REMOTEDEVICE_PAIRED_CONNECTED
+					|| ltab.getType() == ListItem.LISTITEM_TYPE_REMOTEDEVICE_PAIRED_CONNECTING
+					|| ltab.getType() == ListItem.LISTITEM_TYPE_REMOTEDEVICE_PAIRED_CONNECTED_NO_A2DP
+					|| ltab.getType() == ListItem.LISTITEM_TYPE_REMOTEDEVICE_PAIRED_CONNECTED_NO_HEADSET)
 			{
 				if(device.equals(ltab.getDevice()))
 				{
@@ -249,9 +253,12 @@ public class BluetoothListAdapter extends BaseAdapter{
 		ListItem item = null;
 		for(ListItem ltab : mItems)
 		{
-			if(ltab.getType() == 2 || ltab.getType() == 4 || ltab.getType() == 5
-					|| ltab.getType() == 6 || ltab.getType() == 7
-					|| ltab.getType() == 8)
+			if(ltab.getType() == ListItem.LISTITEM_TYPE_REMOTEDEVICE_PAIRED
+					|| ltab.getType() == ListItem.LISTITEM_TYPE_REMOTEDEVICE_PAIRED_CONNECTED
+					|| ltab.getType() == ListItem.LISTITEM_TYPE_REMOTEDEVICE_PAIRED_CONNECTING
+					|| ltab.getType() == ListItem.LISTITEM_TYPE_REMOTEDEVICE_PAIRED_DISCONNECTING
+					|| ltab.getType() == ListItem.LISTITEM_TYPE_REMOTEDEVICE_PAIRED_CONNECTED_NO_A2DP
+					|| ltab.getType() == ListItem.LISTITEM_TYPE_REMOTEDEVICE_PAIRED_CONNECTED_NO_HEADSET)
 			{
 				if(device.equals(ltab.getDevice()))
 				{
@@ -323,7 +330,8 @@ public class BluetoothListAdapter extends BaseAdapter{
 		{
 			ListItem ltab = mItems.remove(pos);
 			int type = ltab.getType();
-			if(type == 9 || type == 3)
+			if(type == ListItem.LISTITEM_TYPE_REMOTEDEVICE_SCANNED_BONDING
+					|| type == ListItem.LISTITEM_TYPE_REMOTEDEVICE_SCANNED)
 			{
 				mDevScannedCount--;
 				// When the last scanned row goes, its tag is removed too. The code takes the tag
@@ -334,9 +342,11 @@ public class BluetoothListAdapter extends BaseAdapter{
 					mItems.remove(pos - 1);
 				}
 			}
-			else if(type == 2 || type == 4 
-					|| type == 5 || type == 7
-					|| type == 8)
+			else if(type == ListItem.LISTITEM_TYPE_REMOTEDEVICE_PAIRED
+					|| type == ListItem.LISTITEM_TYPE_REMOTEDEVICE_PAIRED_CONNECTED
+					|| type == ListItem.LISTITEM_TYPE_REMOTEDEVICE_PAIRED_CONNECTING
+					|| type == ListItem.LISTITEM_TYPE_REMOTEDEVICE_PAIRED_CONNECTED_NO_A2DP
+					|| type == ListItem.LISTITEM_TYPE_REMOTEDEVICE_PAIRED_CONNECTED_NO_HEADSET)
 			{
 				mDevPairedCount--;
 				if(mDevPairedCount <= 0)
@@ -372,7 +382,7 @@ public class BluetoothListAdapter extends BaseAdapter{
 		ListItem item = (ListItem) getItem(position);
 		int type =item.getType();
 		// Group tags are headers and cannot be clicked. Every other row defers to BaseAdapter.
-		if(type == 0)
+		if(type == ListItem.LISTITEM_TYPE_TAG)
 		{
 			return false;
 		}
@@ -412,7 +422,7 @@ public class BluetoothListAdapter extends BaseAdapter{
 		//对列表进行初始化，设置对应类型布局样式
 		switch(type)
 		{
-			case 0:
+			case ListItem.LISTITEM_TYPE_TAG:
 			{
 				// A view is inflated once per recycled row. After that its holder comes back from
 				// the view tag.
@@ -434,7 +444,7 @@ public class BluetoothListAdapter extends BaseAdapter{
 				
 				break;
 			}
-			case 1:
+			case ListItem.LISTITEM_TYPE_LOCALDEVICE:
 			{
 				if(convertView == null)
 				{
@@ -457,9 +467,8 @@ public class BluetoothListAdapter extends BaseAdapter{
 				
 				local.icon.setImageResource(R.drawable.phone);
 				local.name.setText(name);
-				// 23 is the value of BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE. Any
-				// other mode is shown as connectable only.
-				if(mode == 23)
+				// Any other mode is shown as connectable only.
+				if(mode == BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE)
 				{
 					local.mode.setText(context.getResources().getString(R.string.connectable_discoverable));
 				}
@@ -470,7 +479,7 @@ public class BluetoothListAdapter extends BaseAdapter{
 				
 				break;
 			}
-			case 2:
+			case ListItem.LISTITEM_TYPE_REMOTEDEVICE_PAIRED:
 			{
 				if(convertView == null)
 		        {
@@ -535,7 +544,7 @@ public class BluetoothListAdapter extends BaseAdapter{
 				
 				break;
 			}
-			case 4:
+			case ListItem.LISTITEM_TYPE_REMOTEDEVICE_PAIRED_CONNECTED:
 			{
 				if(convertView == null)
 		        {
@@ -595,7 +604,7 @@ public class BluetoothListAdapter extends BaseAdapter{
 				
 				break;
 			}
-			case 5:
+			case ListItem.LISTITEM_TYPE_REMOTEDEVICE_PAIRED_CONNECTING:
 			{
 				if(convertView == null)
 		        {
@@ -651,7 +660,7 @@ public class BluetoothListAdapter extends BaseAdapter{
 				
 				break;
 			}
-			case 3:
+			case ListItem.LISTITEM_TYPE_REMOTEDEVICE_SCANNED:
 			{
 				if(convertView == null)
 		        {
@@ -701,7 +710,7 @@ public class BluetoothListAdapter extends BaseAdapter{
 				
 				break;
 			}
-			case 7:
+			case ListItem.LISTITEM_TYPE_REMOTEDEVICE_PAIRED_CONNECTED_NO_A2DP:
 			{
 				if(convertView == null)
 		        {
@@ -761,7 +770,7 @@ public class BluetoothListAdapter extends BaseAdapter{
 				}
 				break;
 			}
-			case 8:
+			case ListItem.LISTITEM_TYPE_REMOTEDEVICE_PAIRED_CONNECTED_NO_HEADSET:
 			{
 				if(convertView == null)
 		        {
@@ -821,7 +830,7 @@ public class BluetoothListAdapter extends BaseAdapter{
 				}
 				break;
 			}
-			case 9:
+			case ListItem.LISTITEM_TYPE_REMOTEDEVICE_SCANNED_BONDING:
 			{
 				if(convertView == null)
 		        {
@@ -957,7 +966,7 @@ public class BluetoothListAdapter extends BaseAdapter{
 		mPopAdapter = new PopupWindowAdapter(context);
 		mPopAdapter.addRenameItem(new RenameItem(getAliasName(device)));
 		CancelPair cp = new CancelPair();
-		cp.setTag(2);
+		cp.setTag(PopupListItem.POPUPLISTITEM_TYPE_CANCELPAIR);
 		mPopAdapter.addCancelItem(cp);
 		group.setAdapter(mPopAdapter);
 		
@@ -977,7 +986,7 @@ public class BluetoothListAdapter extends BaseAdapter{
 				int type = mPopAdapter.getItemViewType(position);
 				switch(type)
 				{
-				    case 1:
+				    case PopupListItem.POPUPLISTITEM_TYPE_RENAME:
 				    {
 					    // The rename screen gets the current alias and the MAC address as extras.
 					    Intent intentName = new Intent(context, DeviceSetNameActivity.class);
@@ -987,7 +996,7 @@ public class BluetoothListAdapter extends BaseAdapter{
 					    popupWindow.dismiss();
 					    break;
 				    }
-				    case 2:
+				    case PopupListItem.POPUPLISTITEM_TYPE_CANCELPAIR:
 				    {
 					    try 
 				        {            
@@ -1036,11 +1045,11 @@ public class BluetoothListAdapter extends BaseAdapter{
 		mPopAdapter = new PopupWindowAdapter(context);
 		mPopAdapter.addRenameItem(new RenameItem(getAliasName(device)));
 		CancelPair cp = new CancelPair();
-		cp.setTag(2);
+		cp.setTag(PopupListItem.POPUPLISTITEM_TYPE_CANCELPAIR);
 		CancelPair unlinkHeadset = new CancelPair();
-		unlinkHeadset.setTag(7);
+		unlinkHeadset.setTag(PopupListItem.POPUPLISTITEM_TYPE_DISCONNECT_HEADSET);
 		CancelPair unlinkA2dp = new CancelPair();
-		unlinkA2dp.setTag(8);
+		unlinkA2dp.setTag(PopupListItem.POPUPLISTITEM_TYPE_DISCONNECT_A2DP);
 		mPopAdapter.addCancelItem(cp);
 		mPopAdapter.addCancelItem(unlinkHeadset);
 		mPopAdapter.addCancelItem(unlinkA2dp);
@@ -1058,7 +1067,7 @@ public class BluetoothListAdapter extends BaseAdapter{
 				int type = mPopAdapter.getItemViewType(position);
 				switch(type)
 				{
-				    case 1:
+				    case PopupListItem.POPUPLISTITEM_TYPE_RENAME:
 				    {
 					    Intent intentName = new Intent(context, DeviceSetNameActivity.class);
 					    intentName.putExtra("devicename", getAliasName(device));
@@ -1067,7 +1076,7 @@ public class BluetoothListAdapter extends BaseAdapter{
 					    popupWindow.dismiss();
 					    break;
 				    }
-				    case 2:
+				    case PopupListItem.POPUPLISTITEM_TYPE_CANCELPAIR:
 				    {
 					    try 
 				        {            
@@ -1094,7 +1103,7 @@ public class BluetoothListAdapter extends BaseAdapter{
 					    popupWindow.dismiss();
 					    break;
 				    }
-				    case 7:
+				    case PopupListItem.POPUPLISTITEM_TYPE_DISCONNECT_HEADSET:
 				    {
 				    	// The proxy arrives asynchronously. The disconnect runs later, in the
 				    	// listener's onServiceConnected, so the popup is dismissed before that
@@ -1103,7 +1112,7 @@ public class BluetoothListAdapter extends BaseAdapter{
 						popupWindow.dismiss();
 						break;
 				    }
-				    case 8:
+				    case PopupListItem.POPUPLISTITEM_TYPE_DISCONNECT_A2DP:
 				    {
 				    	mBtAdapter.getProfileProxy(context, disconnectA2dp(device), BluetoothProfile.A2DP);//断开A2DP模式
 						popupWindow.dismiss();
@@ -1129,9 +1138,9 @@ public class BluetoothListAdapter extends BaseAdapter{
 		    mPopAdapter = new PopupWindowAdapter(context);
 		    mPopAdapter.addRenameItem(new RenameItem(getAliasName(device)));
 		    CancelPair cp = new CancelPair();
-		    cp.setTag(2);
+		    cp.setTag(PopupListItem.POPUPLISTITEM_TYPE_CANCELPAIR);
 		    CancelPair link = new CancelPair();
-		    link.setTag(4);
+		    link.setTag(PopupListItem.POPUPLISTITEM_TYPE_HEADSET);
 		    mPopAdapter.addCancelItem(cp);
 		    mPopAdapter.addCancelItem(link);
 		    group.setAdapter(mPopAdapter);
@@ -1147,7 +1156,7 @@ public class BluetoothListAdapter extends BaseAdapter{
 	    			int type = mPopAdapter.getItemViewType(position);
 	    			switch(type)
 	    			{
-	    			    case 1:
+	    			    case PopupListItem.POPUPLISTITEM_TYPE_RENAME:
 	    			    {
 							Intent intentName = new Intent(context, DeviceSetNameActivity.class);
 	    				    intentName.putExtra("devicename", getAliasName(device));
@@ -1156,7 +1165,7 @@ public class BluetoothListAdapter extends BaseAdapter{
 	    				    popupWindow.dismiss();
 	    				    break;
 	    			    }
-	    			    case 2:
+	    			    case PopupListItem.POPUPLISTITEM_TYPE_CANCELPAIR:
 	    			    {
 	    				    try 
 	    			        {   
@@ -1183,7 +1192,7 @@ public class BluetoothListAdapter extends BaseAdapter{
 	    				    popupWindow.dismiss();
 	    				    break;
 	    			    }
-	    			    case 4:
+	    			    case PopupListItem.POPUPLISTITEM_TYPE_HEADSET:
 	    			    {
 	    				
 	    					mBtAdapter.getProfileProxy(context, connectHeadset(device), BluetoothProfile.HEADSET);//分配耳机模式
@@ -1210,9 +1219,9 @@ public class BluetoothListAdapter extends BaseAdapter{
 		    mPopAdapter = new PopupWindowAdapter(context);
 		    mPopAdapter.addRenameItem(new RenameItem(getAliasName(device)));
 		    CancelPair cp = new CancelPair();
-		    cp.setTag(2);
+		    cp.setTag(PopupListItem.POPUPLISTITEM_TYPE_CANCELPAIR);
 		    CancelPair link = new CancelPair();
-		    link.setTag(5);
+		    link.setTag(PopupListItem.POPUPLISTITEM_TYPE_A2DP);
 		    mPopAdapter.addCancelItem(cp);
 		    mPopAdapter.addCancelItem(link);
 		    group.setAdapter(mPopAdapter);
@@ -1228,7 +1237,7 @@ public class BluetoothListAdapter extends BaseAdapter{
 	    			int type = mPopAdapter.getItemViewType(position);
 	    			switch(type)
 	    			{
-	    			    case 1:
+	    			    case PopupListItem.POPUPLISTITEM_TYPE_RENAME:
 	    			    {
 							Intent intentName = new Intent(context, DeviceSetNameActivity.class);
 	    				    intentName.putExtra("devicename", getAliasName(device));
@@ -1237,7 +1246,7 @@ public class BluetoothListAdapter extends BaseAdapter{
 	    				    popupWindow.dismiss();
 	    				    break;
 	    			    }
-	    			    case 2:
+	    			    case PopupListItem.POPUPLISTITEM_TYPE_CANCELPAIR:
 	    			    {
 	    				    try 
 	    			        {   
@@ -1264,7 +1273,7 @@ public class BluetoothListAdapter extends BaseAdapter{
 	    				    popupWindow.dismiss();
 	    				    break;
 	    			    }
-	    			    case 5:
+	    			    case PopupListItem.POPUPLISTITEM_TYPE_A2DP:
 	    			    {
 	    					mBtAdapter.getProfileProxy(context, connectA2dp(device), BluetoothProfile.A2DP);//分配A2DP
 	    					popupWindow.dismiss();

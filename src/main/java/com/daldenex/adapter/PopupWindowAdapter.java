@@ -71,7 +71,7 @@ public class PopupWindowAdapter extends BaseAdapter
         while (iter.hasNext())
         {
             PopupListItem item = iter.next();
-            if ((item.getType() == 1) && (item.getName().equals(name)))
+            if ((item.getType() == PopupListItem.POPUPLISTITEM_TYPE_RENAME) && (item.getName().equals(name)))
             {
                 return getItemIndex(item);
             }
@@ -136,7 +136,7 @@ public class PopupWindowAdapter extends BaseAdapter
     {
         PopupListItem item = (PopupListItem) getItem(position);
         int type = item.getType();
-        return (type == 0) ? false : super.isEnabled(position);
+        return (type == PopupListItem.POPUPLISTITEM_TYPE_TAG) ? false : super.isEnabled(position);
     }
 
     /**
@@ -151,7 +151,7 @@ public class PopupWindowAdapter extends BaseAdapter
 
         switch (type)
         {
-            case 1:
+            case PopupListItem.POPUPLISTITEM_TYPE_RENAME:
             {
                 ViewHolderRename holder;
                 if (null == convertView)
@@ -182,7 +182,7 @@ public class PopupWindowAdapter extends BaseAdapter
 
             // Types 2 through 8, 12 and 13 share the same layout and holder and differ only in the
             // label text.
-            case 2:
+            case PopupListItem.POPUPLISTITEM_TYPE_CANCELPAIR:
             {
                 ViewHolderCancel holder;
                 if (null == convertView)
@@ -203,7 +203,7 @@ public class PopupWindowAdapter extends BaseAdapter
                 break;
             }
 
-            case 3:
+            case PopupListItem.POPUPLISTITEM_TYPE_REFRESH:
             {
                 ViewHolderCancel holder;
                 if (null == convertView)
@@ -224,7 +224,7 @@ public class PopupWindowAdapter extends BaseAdapter
             }
             break;
 
-            case 4:
+            case PopupListItem.POPUPLISTITEM_TYPE_HEADSET:
             {
                 ViewHolderCancel holder;
                 if (null == convertView)
@@ -245,7 +245,7 @@ public class PopupWindowAdapter extends BaseAdapter
             }
             break;
 
-            case 5:
+            case PopupListItem.POPUPLISTITEM_TYPE_A2DP:
             {
                 ViewHolderCancel holder;
                 if (null == convertView)
@@ -266,7 +266,7 @@ public class PopupWindowAdapter extends BaseAdapter
             }
             break;
 
-            case 6:
+            case PopupListItem.POPUPLISTITEM_TYPE_HELP:
             {
                 ViewHolderCancel holder;
                 if (null == convertView)
@@ -287,7 +287,7 @@ public class PopupWindowAdapter extends BaseAdapter
             }
             break;
 
-            case 7:
+            case PopupListItem.POPUPLISTITEM_TYPE_DISCONNECT_HEADSET:
             {
                 ViewHolderCancel holder;
                 if (null == convertView)
@@ -308,7 +308,7 @@ public class PopupWindowAdapter extends BaseAdapter
             }
             break;
 
-            case 8:
+            case PopupListItem.POPUPLISTITEM_TYPE_DISCONNECT_A2DP:
             {
                 ViewHolderCancel holder;
                 if (null == convertView)
@@ -329,7 +329,7 @@ public class PopupWindowAdapter extends BaseAdapter
             }
 
             break;
-            case 12:
+            case PopupListItem.POPUPLISTITEM_TYPE_VOICE_MIC:
             {
                 ViewHolderCancel holder;
                 if (null == convertView)
@@ -349,7 +349,7 @@ public class PopupWindowAdapter extends BaseAdapter
                 holder.cancel.setText(mContext.getResources().getString(R.string.voice_mic));
             }
             break;
-            case 13:
+            case PopupListItem.POPUPLISTITEM_TYPE_VOICE_BT:
             {
                 ViewHolderCancel holder;
                 if (null == convertView)

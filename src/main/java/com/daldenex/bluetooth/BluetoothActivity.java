@@ -48,6 +48,7 @@ import com.daldenex.list.LocalDeviceItem;
 import com.daldenex.list.PairedDeviceItem;
 import com.daldenex.list.RemoteDeviceItem;
 import com.daldenex.list.popupwindow.CancelPair;
+import com.daldenex.list.popupwindow.PopupListItem;
 import com.daldenex.list.popupwindow.RenameItem;
 
 import java.lang.reflect.InvocationTargetException;
@@ -257,7 +258,7 @@ public class BluetoothActivity extends Activity {
 			// connected, 7 headset only, 8 A2DP only.
 			int type = adapter.getItemViewType(position);
 			switch (type) {
-			case 1: {
+			case ListItem.LISTITEM_TYPE_LOCALDEVICE: {
 				// Only asks the user when the adapter is connectable but not yet discoverable; 120
 				// is the requested discoverable time in seconds.
 				if (btAdapter.getScanMode() == BluetoothAdapter.SCAN_MODE_CONNECTABLE) {
@@ -271,7 +272,7 @@ public class BluetoothActivity extends Activity {
 			}
 				break;
 
-			case 2: {
+			case ListItem.LISTITEM_TYPE_REMOTEDEVICE_PAIRED: {
 				PairedDeviceItem pairedItem = (PairedDeviceItem) clickItem;
 				final BluetoothDevice pairedDevice = pairedItem.getDevice();
 				BluetoothClass pairedClass = pairedDevice.getBluetoothClass();
@@ -296,17 +297,17 @@ public class BluetoothActivity extends Activity {
 								.setPositiveButton("\u0237\ufffd\ufffd", null).show();
 						break;
 					} else {
-						// Connects headset (1) and A2DP (2) through their proxies, then asks the
+						// Connects headset and A2DP through their proxies, then asks the
 						// headset for an audio link.
-						getProfileProxy(connectHeadset(pairedDevice), 1);
-						getProfileProxy(connectA2dp(pairedDevice), 2);
-						getProfileProxy(setAudiostate(pairedDevice), 1);
+						getProfileProxy(connectHeadset(pairedDevice), BluetoothProfile.HEADSET);
+						getProfileProxy(connectA2dp(pairedDevice), BluetoothProfile.A2DP);
+						getProfileProxy(setAudiostate(pairedDevice), BluetoothProfile.HEADSET);
 					}
 				}
 			}
 				break;
 
-			case 3: {
+			case ListItem.LISTITEM_TYPE_REMOTEDEVICE_SCANNED: {
 				final BluetoothDevice scanDevice = ((RemoteDeviceItem) clickItem)
 						.getDevice();
 				new AlertDialog.Builder(BluetoothActivity.this)
@@ -350,7 +351,7 @@ public class BluetoothActivity extends Activity {
 			}
 				break;
 
-			case 4: {
+			case ListItem.LISTITEM_TYPE_REMOTEDEVICE_PAIRED_CONNECTED: {
 				final BluetoothDevice connectedDevice = ((PairedDeviceItem) clickItem)
 						.getDevice();
 				new AlertDialog.Builder(BluetoothActivity.this)
@@ -394,7 +395,7 @@ public class BluetoothActivity extends Activity {
 
 			}
 				break;
-			case 7: {
+			case ListItem.LISTITEM_TYPE_REMOTEDEVICE_PAIRED_CONNECTED_NO_A2DP: {
 				final BluetoothDevice connected_no_a2dp_Device = ((PairedDeviceItem) clickItem)
 						.getDevice();
 				new AlertDialog.Builder(BluetoothActivity.this)
@@ -431,7 +432,7 @@ public class BluetoothActivity extends Activity {
 						.show();
 			}
 				break;
-			case 8: {
+			case ListItem.LISTITEM_TYPE_REMOTEDEVICE_PAIRED_CONNECTED_NO_HEADSET: {
 				final BluetoothDevice connectedDevice_no_headset = ((PairedDeviceItem) clickItem)
 						.getDevice();
 				new AlertDialog.Builder(BluetoothActivity.this)
@@ -485,7 +486,7 @@ public class BluetoothActivity extends Activity {
 
 	public void initPaired() {
 		for (int i = 0; i < devices.size(); i++) {
-			PairedDeviceItem paired = new PairedDeviceItem(devices.get(i), 2);
+			PairedDeviceItem paired = new PairedDeviceItem(devices.get(i), ListItem.LISTITEM_TYPE_REMOTEDEVICE_PAIRED);
 			adapter.addPairedDevice(paired);
 		}
 	}
@@ -513,12 +514,11 @@ public class BluetoothActivity extends Activity {
 			}
 
 		}
-		// Profile numbers 1 and 2 are BluetoothProfile.HEADSET and A2DP. The HEADSET proxy for
-		// initConnect is requested after initHeadset and initA2dp, because its callback reads both
-		// connected lists those two fill in; if it fires first it sees the empty lists made in
-		// onCreate and every device shows as merely paired.
-		if (btAdapter.getProfileConnectionState(1) == BluetoothProfile.STATE_CONNECTED
-				&& btAdapter.getProfileConnectionState(2) == BluetoothProfile.STATE_CONNECTED) {
+		// The HEADSET proxy for initConnect is requested after initHeadset and initA2dp, because its
+		// callback reads both connected lists those two fill in; if it fires first it sees the empty
+		// lists made in onCreate and every device shows as merely paired.
+		if (btAdapter.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_CONNECTED
+				&& btAdapter.getProfileConnectionState(BluetoothProfile.A2DP) == BluetoothProfile.STATE_CONNECTED) {
 			getProfileProxy(initHeadset(),
 					BluetoothProfile.HEADSET);
 			getProfileProxy(initA2dp(),
@@ -637,7 +637,7 @@ public class BluetoothActivity extends Activity {
 				// so a device already in devices, paired or found before, is not added again.
 				for (int i = size; i < devices.size(); i++) {
 					RemoteDeviceItem scan = new RemoteDeviceItem(devices.get(i));
-					scan.setTag(3);
+					scan.setTag(ListItem.LISTITEM_TYPE_REMOTEDEVICE_SCANNED);
 					adapter.addScanDevice(scan);
 				}
 				adapter.notifyDataSetChanged();
@@ -1036,11 +1036,11 @@ public class BluetoothActivity extends Activity {
 				for (BluetoothDevice remotedevice : devices) {
 					if (mHeadsetListConnected.contains(remotedevice)) {
 						PairedDeviceItem connected = new PairedDeviceItem(
-								remotedevice, 7);
+								remotedevice, ListItem.LISTITEM_TYPE_REMOTEDEVICE_PAIRED_CONNECTED_NO_A2DP);
 						adapter.addPairedDevice(connected);
 					} else {
 						PairedDeviceItem paired = new PairedDeviceItem(
-								remotedevice, 2);
+								remotedevice, ListItem.LISTITEM_TYPE_REMOTEDEVICE_PAIRED);
 						adapter.addPairedDevice(paired);
 					}
 				}
@@ -1072,11 +1072,11 @@ public class BluetoothActivity extends Activity {
 				for (BluetoothDevice device : devices) {
 					if (mA2dpListConnected.contains(device)) {
 						PairedDeviceItem connected = new PairedDeviceItem(
-								device, 8);
+								device, ListItem.LISTITEM_TYPE_REMOTEDEVICE_PAIRED_CONNECTED_NO_HEADSET);
 						adapter.addPairedDevice(connected);
 					} else {
 						PairedDeviceItem paired = new PairedDeviceItem(device,
-								2);
+								ListItem.LISTITEM_TYPE_REMOTEDEVICE_PAIRED);
 						adapter.addPairedDevice(paired);
 					}
 				}
@@ -1109,21 +1109,21 @@ public class BluetoothActivity extends Activity {
 					if (mHeadsetListConnected.contains(devices.get(i))
 							&& mA2dpListConnected.contains(devices.get(i))) {
 						PairedDeviceItem connected = new PairedDeviceItem(
-								devices.get(i), 4);
+								devices.get(i), ListItem.LISTITEM_TYPE_REMOTEDEVICE_PAIRED_CONNECTED);
 						adapter.addPairedDevice(connected);
 					} else if (!mHeadsetListConnected.contains(devices.get(i))
 							&& mA2dpListConnected.contains(devices.get(i))) {
 						PairedDeviceItem connected = new PairedDeviceItem(
-								devices.get(i), 8);
+								devices.get(i), ListItem.LISTITEM_TYPE_REMOTEDEVICE_PAIRED_CONNECTED_NO_HEADSET);
 						adapter.addPairedDevice(connected);
 					} else if (mHeadsetListConnected.contains(devices.get(i))
 							&& !mA2dpListConnected.contains(devices.get(i))) {
 						PairedDeviceItem connected = new PairedDeviceItem(
-								devices.get(i), 7);
+								devices.get(i), ListItem.LISTITEM_TYPE_REMOTEDEVICE_PAIRED_CONNECTED_NO_A2DP);
 						adapter.addPairedDevice(connected);
 					} else {
 						PairedDeviceItem paired = new PairedDeviceItem(
-								devices.get(i), 2);
+								devices.get(i), ListItem.LISTITEM_TYPE_REMOTEDEVICE_PAIRED);
 						adapter.addPairedDevice(paired);
 					}
 				}
@@ -1204,11 +1204,11 @@ public class BluetoothActivity extends Activity {
 				for (int i = 0; i < devices.size(); i++) {
 					if (mHeadsetConnectingList.contains(devices.get(i))) {
 						PairedDeviceItem connected = new PairedDeviceItem(
-								devices.get(i), 5);
+								devices.get(i), ListItem.LISTITEM_TYPE_REMOTEDEVICE_PAIRED_CONNECTING);
 						adapter.addPairedDevice(connected);
 					} else {
 						PairedDeviceItem paired = new PairedDeviceItem(
-								devices.get(i), 2);
+								devices.get(i), ListItem.LISTITEM_TYPE_REMOTEDEVICE_PAIRED);
 						adapter.addPairedDevice(paired);
 					}
 				}
@@ -1240,11 +1240,11 @@ public class BluetoothActivity extends Activity {
 				for (int i = 0; i < devices.size(); i++) {
 					if (mA2dpConnectingList.contains(devices.get(i))) {
 						PairedDeviceItem connected = new PairedDeviceItem(
-								devices.get(i), 5);
+								devices.get(i), ListItem.LISTITEM_TYPE_REMOTEDEVICE_PAIRED_CONNECTING);
 						adapter.addPairedDevice(connected);
 					} else {
 						PairedDeviceItem paired = new PairedDeviceItem(
-								devices.get(i), 2);
+								devices.get(i), ListItem.LISTITEM_TYPE_REMOTEDEVICE_PAIRED);
 						adapter.addPairedDevice(paired);
 					}
 				}
@@ -1306,10 +1306,10 @@ public class BluetoothActivity extends Activity {
 		popAdapter = new PopupWindowAdapter(this);
 		popAdapter.addRenameItem(new RenameItem(btAdapter.getName()));
 		CancelPair refresh = new CancelPair();
-		refresh.setTag(3);
+		refresh.setTag(PopupListItem.POPUPLISTITEM_TYPE_REFRESH);
 		popAdapter.addCancelItem(refresh);
 		CancelPair help = new CancelPair();
-		help.setTag(6);
+		help.setTag(PopupListItem.POPUPLISTITEM_TYPE_HELP);
 		popAdapter.addCancelItem(help);
 		group.setAdapter(popAdapter);
 		int[] pLocation = new int[2];
@@ -1322,7 +1322,7 @@ public class BluetoothActivity extends Activity {
 					int position, long id) {
 				int type = popAdapter.getItemViewType(position);
 				switch (type) {
-				case 1:
+				case PopupListItem.POPUPLISTITEM_TYPE_RENAME:
 					Intent intent = new Intent(BluetoothActivity.this,
 							BluetoothSetNameActivity.class);
 					intent.putExtra("name", btAdapter.getName());
@@ -1331,7 +1331,7 @@ public class BluetoothActivity extends Activity {
 					break;
 				// Refresh clears rows and the device list, then rebuilds; a running scan is
 				// cancelled and restarted so found devices are added again after the rebuild.
-				case 3:
+				case PopupListItem.POPUPLISTITEM_TYPE_REFRESH:
 					devices.clear();
 					adapter.clear();
 					adapter.notifyDataSetChanged();
@@ -1344,7 +1344,7 @@ public class BluetoothActivity extends Activity {
 					}
 					popupWindow.dismiss();
 					break;
-				case 6:
+				case PopupListItem.POPUPLISTITEM_TYPE_HELP:
 					new AlertDialog.Builder(BluetoothActivity.this)
 							.setTitle(
 									getResources().getString(R.string.help))
@@ -1420,7 +1420,7 @@ public class BluetoothActivity extends Activity {
 				break;
 			case 5:
 				PairedDeviceItem pairedItem = new PairedDeviceItem(
-						(BluetoothDevice) msg.obj, 2);
+						(BluetoothDevice) msg.obj, ListItem.LISTITEM_TYPE_REMOTEDEVICE_PAIRED);
 				// When the newly bonded device was a scan row, that row is removed before the
 				// paired row is added, so it does not show twice.
 				if (devices.contains(msg.obj)) {
@@ -1439,7 +1439,7 @@ public class BluetoothActivity extends Activity {
 				break;
 			case 7:
 				PairedDeviceItem connectingItem = new PairedDeviceItem(
-						(BluetoothDevice) msg.obj, 5);
+						(BluetoothDevice) msg.obj, ListItem.LISTITEM_TYPE_REMOTEDEVICE_PAIRED_CONNECTING);
 				ListItem item = adapter
 						.getItemByDevice((BluetoothDevice) msg.obj);
 				int connectingIndex = adapter.getItemIndex(item);
@@ -1460,7 +1460,7 @@ public class BluetoothActivity extends Activity {
 				break;
 			case 8:
 				PairedDeviceItem connect = new PairedDeviceItem(
-						(BluetoothDevice) msg.obj, 4);
+						(BluetoothDevice) msg.obj, ListItem.LISTITEM_TYPE_REMOTEDEVICE_PAIRED_CONNECTED);
 				ListItem connectitem = adapter
 						.getItemByDevice((BluetoothDevice) msg.obj);
 				int connectIndex = adapter.getItemIndex(connectitem);
@@ -1472,7 +1472,7 @@ public class BluetoothActivity extends Activity {
 				break;
 			case 9:
 				PairedDeviceItem disconnectingItem = new PairedDeviceItem(
-						(BluetoothDevice) msg.obj, 6);
+						(BluetoothDevice) msg.obj, ListItem.LISTITEM_TYPE_REMOTEDEVICE_PAIRED_DISCONNECTING);
 				ListItem disconnecting = adapter
 						.getItemByDevice((BluetoothDevice) msg.obj);
 				int disconnectingIndex = adapter.getItemIndex(disconnecting);
@@ -1481,7 +1481,7 @@ public class BluetoothActivity extends Activity {
 				break;
 			case 10:
 				PairedDeviceItem disconnectedItem = new PairedDeviceItem(
-						(BluetoothDevice) msg.obj, 2);
+						(BluetoothDevice) msg.obj, ListItem.LISTITEM_TYPE_REMOTEDEVICE_PAIRED);
 				ListItem disconnect = adapter
 						.getItemByDevice((BluetoothDevice) msg.obj);
 				int disconnectIndex = adapter.getItemIndex(disconnect);
@@ -1493,16 +1493,19 @@ public class BluetoothActivity extends Activity {
 				// device; a row still bonding (tag 9) falls back to a scan row at the same
 				// position.
 				int type = adapter.getItemTypeByDevice((BluetoothDevice) msg.obj);
-				if (type == 2 || type == 4 || type == 7 || type == 8
-						|| type == 5) {
+				if (type == ListItem.LISTITEM_TYPE_REMOTEDEVICE_PAIRED
+						|| type == ListItem.LISTITEM_TYPE_REMOTEDEVICE_PAIRED_CONNECTED
+						|| type == ListItem.LISTITEM_TYPE_REMOTEDEVICE_PAIRED_CONNECTED_NO_A2DP
+						|| type == ListItem.LISTITEM_TYPE_REMOTEDEVICE_PAIRED_CONNECTED_NO_HEADSET
+						|| type == ListItem.LISTITEM_TYPE_REMOTEDEVICE_PAIRED_CONNECTING) {
 					int paireIndex = adapter
 							.getPairedIndexByDevice((BluetoothDevice) msg.obj);
 					adapter.removeItem(paireIndex);
 					devices.remove(msg.obj);
-				} else if (type == 9) {
+				} else if (type == ListItem.LISTITEM_TYPE_REMOTEDEVICE_SCANNED_BONDING) {
 					RemoteDeviceItem scan = new RemoteDeviceItem(
 							(BluetoothDevice) msg.obj);
-					scan.setTag(3);
+					scan.setTag(ListItem.LISTITEM_TYPE_REMOTEDEVICE_SCANNED);
 					int bondingIndex = adapter
 							.getIndexByDevice((BluetoothDevice) msg.obj);
 					adapter.removeItem(bondingIndex);
@@ -1518,7 +1521,7 @@ public class BluetoothActivity extends Activity {
 				break;
 			case 13:
 				PairedDeviceItem no_a2dpItem = new PairedDeviceItem(
-						(BluetoothDevice) msg.obj, 7);
+						(BluetoothDevice) msg.obj, ListItem.LISTITEM_TYPE_REMOTEDEVICE_PAIRED_CONNECTED_NO_A2DP);
 				ListItem no_a2dp = adapter
 						.getItemByDevice((BluetoothDevice) msg.obj);
 				int no_a2dp_index = adapter.getItemIndex(no_a2dp);
@@ -1527,7 +1530,7 @@ public class BluetoothActivity extends Activity {
 				break;
 			case 14:
 				PairedDeviceItem no_headset_item = new PairedDeviceItem(
-						(BluetoothDevice) msg.obj, 8);
+						(BluetoothDevice) msg.obj, ListItem.LISTITEM_TYPE_REMOTEDEVICE_PAIRED_CONNECTED_NO_HEADSET);
 				ListItem no_headset = adapter
 						.getItemByDevice((BluetoothDevice) msg.obj);
 				int no_headset_index = adapter.getItemIndex(no_headset);
@@ -1555,7 +1558,7 @@ public class BluetoothActivity extends Activity {
 			case 18:
 				RemoteDeviceItem bondingItem = new RemoteDeviceItem(
 						(BluetoothDevice) msg.obj);
-				bondingItem.setTag(9);
+				bondingItem.setTag(ListItem.LISTITEM_TYPE_REMOTEDEVICE_SCANNED_BONDING);
 				if (devices.contains(msg.obj)) {
 					int scanIndex = adapter
 							.getIndexByDevice((BluetoothDevice) msg.obj);
