@@ -114,7 +114,7 @@ public class FirstActivity
 		setContentView(R.layout.first_main);
 		
 		try {
-			mVersionCode =  (float) getPackageManager().getPackageInfo(
+			mVersionCode = getPackageManager().getPackageInfo(
 					getPackageName(), 0).versionCode;
 			mVersion = String.valueOf(mVersionCode);
 		} catch (PackageManager.NameNotFoundException e) {
@@ -345,9 +345,6 @@ public class FirstActivity
 	}
 	@Override
 	public void onClick(View v) {
-		String strVerisonLanguage = GuideActivity.version_language;
-		if(strVerisonLanguage.equals("cn")){
-		}
 		switch(v.getId()){
 		case R.id.first_ble:
 		case R.id.layout_ble:

@@ -398,8 +398,7 @@ public class BluetoothListAdapter extends BaseAdapter{
 		// The row type doubles as the ListView view type. ListView only hands back a convertView
 		// of the same type, which makes the holder casts in getView valid.
 		ListItem item = (ListItem) getItem(position);
-		int type = item.getType();
-		return type;
+		return item.getType();
 	}
 	//获取item类型的数目
 	@Override
