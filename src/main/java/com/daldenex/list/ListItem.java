@@ -8,7 +8,7 @@ public interface ListItem
 	public static final int	LISTITEM_TYPE_REMOTEDEVICE_SCANNED 			        = 3;
 	public static final int	LISTITEM_TYPE_REMOTEDEVICE_PAIRED_CONNECTED         = 4;
 	public static final int LISTITEM_TYPE_REMOTEDEVICE_PAIRED_CONNECTING        = 5;
-	public static final int LISTITEM_TYPE_REMOTEDEVICE_PAIRED_DISCONNECTING      = 6;
+	public static final int LISTITEM_TYPE_REMOTEDEVICE_PAIRED_DISCONNECTING     = 6;
 	public static final int LISTITEM_TYPE_REMOTEDEVICE_PAIRED_CONNECTED_NO_A2DP         = 7;
 	public static final int	LISTITEM_TYPE_REMOTEDEVICE_PAIRED_CONNECTED_NO_HEADSET   = 8;
 	public static final int LISTITEM_TYPE_REMOTEDEVICE_SCANNED_BONDING          = 9;	

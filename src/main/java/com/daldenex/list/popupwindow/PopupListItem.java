@@ -7,7 +7,7 @@ public interface PopupListItem
 	
 	public static final int POPUPLISTITEM_TYPE_CANCELPAIR			= 2;
 
-	public static final int POPUPLISTITEM_TYPE_REFRESH					= 3;
+	public static final int POPUPLISTITEM_TYPE_REFRESH				= 3;
 
 	public static final int POPUPLISTITEM_TYPE_HEADSET				= 4;
 	public static final int POPUPLISTITEM_TYPE_A2DP					= 5;
